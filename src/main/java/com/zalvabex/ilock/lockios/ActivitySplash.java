@@ -151,6 +151,7 @@ public class ActivitySplash extends AppCompatActivity {
     };
 
     private void showAds() {
+        OpenAdsManager.getInstance().showAds(this, showAdsListen);
     }
 
     private final ShowAdsListen showAdsListen = new ShowAdsListen() {

@@ -595,7 +595,7 @@ public class ViewLockSetting extends BaseSetting {
     }
 
     private void policy(View v) {
-        OtherUtils.openLink(v.getContext(), "https://policy.example/");
+        ActionUtils.openLink(v.getContext(), "https://policy.example/");
     }
 
     /**

@@ -26,10 +26,10 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
 
     private final ImageView imLock, im5, im4, im6, im1, im3, im2, im0, im8, im7, im9;
     private final View vCenter;
-    private final TextM tvCancel;
+    protected final TextM tvCancel;
     private final StringBuilder str = new StringBuilder();
 
-    private final ViewDot viewDot;
+    protected final ViewDot viewDot;
     private int size;
     private ViewPassResult viewPassResult;
 
@@ -37,7 +37,7 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
         this.viewPassResult = viewPassResult;
     }
 
-    private final TextM tvStatus;
+    protected final TextM tvStatus;
     private final LinearLayout llTop, llScreenLan;
 
     public ViewPadNumber(Context context) {

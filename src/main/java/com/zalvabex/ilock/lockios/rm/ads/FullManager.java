@@ -14,6 +14,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.zalvabex.ilock.lockios.R;
 import com.zalvabex.ilock.lockios.rm.itf.LoadAdsListen;
 import com.zalvabex.ilock.lockios.rm.itf.ShowAdsListen;
+import com.zalvabex.ilock.lockios.rm.utils.RmSave;
 import com.zalvabex.ilock.lockios.rm.utils.RmUtils;
 
 import java.util.Date;
@@ -48,6 +49,22 @@ public class FullManager {
     }
 
     public void loadAds(Context context, LoadAdsListen loadAdsListen) {
+        this.loadAdsListen = loadAdsListen;
+        // No ads once the purchase is recorded; a usable ad is kept instead of loading another.
+        if (RmSave.getPay(context)) {
+            handler.sendEmptyMessage(2);
+            return;
+        }
+        if (isAdAvailable()) {
+            handler.sendEmptyMessage(1);
+            return;
+        }
+        // A running load reports to the listener just set.
+        if (isLoading) return;
+        isLoading = true;
+        this.context = context;
+        if (googleFist) loadGoogleAds(context);
+        else loadIrcAds();
     }
 
     // AdRequestCallBack admob
@@ -55,6 +72,11 @@ public class FullManager {
 
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd) {
+            super.onAdLoaded(interstitialAd);
+            FullManager.this.interstitialAd = interstitialAd;
+            interstitialAd.setFullScreenContentCallback(new FullScreenCallback(FullManager.this));
+            FullManager.this.loadTime = new Date().getTime();
+            handler.sendEmptyMessage(1);
         }
 
         @Override
@@ -146,6 +168,14 @@ public class FullManager {
     }
 
     public void showAds(Activity activity, ShowAdsListen showAdsListen) {
+        this.showAdsListen = showAdsListen;
+        if (RmSave.getPay(activity) || !isAdAvailable()) {
+            handler.sendEmptyMessage(3);
+            return;
+        }
+        // AdMob's ad goes first when both networks hold one.
+        if (interstitialAd != null) interstitialAd.show(activity);
+        else IronSource.showInterstitial();
     }
 
     // có quảng cáo và được load trong vòng 1 giờ

@@ -1,0 +1,24 @@
+// Stand-in for the Google Play Billing Library, not the real library: only the members this app
+// calls. It connects but answers unpaid: no purchases, and a purchase request ends with
+// BILLING_UNAVAILABLE at the PurchasesUpdatedListener.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+
+    private AcknowledgePurchaseParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Builder setPurchaseToken(String purchaseToken) {
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams();
+        }
+    }
+}

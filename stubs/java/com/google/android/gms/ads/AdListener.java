@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK, not the real library: only the members this app calls.
+// Every load answers "no ad" through its failure callback.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+
+    public void onAdClicked() {
+    }
+}
