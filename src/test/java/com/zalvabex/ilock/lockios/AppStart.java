@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.zalvabex.ilock.lockios.service.MyServiceNotification;
 import com.zalvabex.ilock.lockios.service.ServiceControl;
@@ -24,13 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.util.concurrent.TimeUnit;
 
 import fileshost.FilesHost;
 
@@ -52,14 +48,14 @@ public class AppStart {
         try {
             Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
             show("splash", splash);
-            idle(2500);
+            Ui.idle(2500);
             Activity policy = Robolectric.buildActivity(ActivityPolicy.class, next(app)).setup().get();
             policy.findViewById(R.id.tv_ok).performClick();
-            idle(400);
+            Ui.idle(400);
             show("policy", policy);
-            click(policy.getWindow().getDecorView(), app.getString(R.string.accept));
+            Ui.withText(policy.getWindow().getDecorView(), app.getString(R.string.accept)).performClick();
             Activity settings = Robolectric.buildActivity(ActivityLockScreen.class, next(app)).setup().get();
-            idle(2000);
+            Ui.idle(2000);
             show("settings", settings);
 
             ServiceControl control = Robolectric.buildService(ServiceControl.class).create().get();
@@ -67,17 +63,13 @@ public class AppStart {
             connected.setAccessible(true);
             connected.invoke(control);
             Robolectric.buildService(MyServiceNotification.class).create().get().onListenerConnected();
-            idle(1000);
+            Ui.idle(1000);
             WindowManager wm = (WindowManager) control.getSystemService(Context.WINDOW_SERVICE);
             System.out.println("== ServiceControl windows: "
                     + ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().size());
         } finally {
             host.stop();
         }
-    }
-
-    private static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     private static Intent next(Application app) {
@@ -87,7 +79,7 @@ public class AppStart {
     private static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")");
-        print(root);
+        for (String text : Ui.texts(root)) System.out.println("  " + text);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
@@ -97,17 +89,4 @@ public class AppStart {
         }
     }
 
-    private static void print(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println("  " + ((TextView) view).getText());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-    }
-
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) view.performClick();
-        else if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) click(((ViewGroup) view).getChildAt(i), text);
-    }
 }
