@@ -14,7 +14,6 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.zalvabex.ilock.lockios.R;
 import com.zalvabex.ilock.lockios.rm.itf.LoadAdsListen;
 import com.zalvabex.ilock.lockios.rm.itf.ShowAdsListen;
-import com.zalvabex.ilock.lockios.rm.utils.RmSave;
 import com.zalvabex.ilock.lockios.rm.utils.RmUtils;
 
 import java.util.Date;
@@ -50,11 +49,7 @@ public class FullManager {
 
     public void loadAds(Context context, LoadAdsListen loadAdsListen) {
         this.loadAdsListen = loadAdsListen;
-        // No ads once the purchase is recorded; a usable ad is kept instead of loading another.
-        if (RmSave.getPay(context)) {
-            handler.sendEmptyMessage(2);
-            return;
-        }
+        // A usable ad is kept instead of loading another.
         if (isAdAvailable()) {
             handler.sendEmptyMessage(1);
             return;
@@ -169,7 +164,7 @@ public class FullManager {
 
     public void showAds(Activity activity, ShowAdsListen showAdsListen) {
         this.showAdsListen = showAdsListen;
-        if (RmSave.getPay(activity) || !isAdAvailable()) {
+        if (!isAdAvailable()) {
             handler.sendEmptyMessage(3);
             return;
         }
