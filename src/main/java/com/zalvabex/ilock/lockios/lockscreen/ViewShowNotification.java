@@ -167,6 +167,7 @@ public class ViewShowNotification extends LinearLayout {
                     }
                 }
                 groupManager.notificationChange(pkg, index, arr);
+                sortList();
             }
         }
     }
