@@ -55,7 +55,11 @@ public class AppStart {
             show("policy", policy);
             Ui.withText(policy.getWindow().getDecorView(), app.getString(R.string.accept)).performClick();
             Activity settings = Robolectric.buildActivity(ActivityLockScreen.class, next(app)).setup().get();
-            Ui.idle(2000);
+            // Glide decodes the cover on its own threads: give them real time too.
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                Ui.idle(100);
+            }
             show("settings", settings);
 
             ServiceControl control = Robolectric.buildService(ServiceControl.class).create().get();
