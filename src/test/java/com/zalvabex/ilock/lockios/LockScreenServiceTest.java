@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +25,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +42,6 @@ import com.zalvabex.ilock.lockios.lockscreen.custom.ViewPadNumber;
 import com.zalvabex.ilock.lockios.lockscreen.custom.ViewStart;
 import com.zalvabex.ilock.lockios.lockscreen.custom.ViewStatusBarLock;
 import com.zalvabex.ilock.lockios.lockscreen.custom.ViewTime;
-import com.zalvabex.ilock.lockios.service.MyServiceNotification;
 import com.zalvabex.ilock.lockios.service.ServiceControl;
 import com.zalvabex.ilock.lockios.utils.MyShare;
 
@@ -139,18 +135,13 @@ public class LockScreenServiceTest {
 
     @Test
     public void swipeUpWithoutPasscodeRemovesLock() throws Exception {
-        MyShare.putEnableLockScreen(app, true);
-        start();
-        swipeUp(find(screenOff(), ViewOpen.class));
+        swipeUp(find(locked(""), ViewOpen.class));
         assertNull(window(ViewLockScreen.class));
     }
 
     @Test
     public void passcodePadUnlocksShakesOnWrongEntryAndCancels() throws Exception {
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        start();
-        ViewLockScreen lock = screenOff();
+        ViewLockScreen lock = locked("1234");
         View open = find(lock, ViewOpen.class);
         ViewPadNumber pad = find(lock, ViewPadNumber.class);
         swipeUp(open);
@@ -184,10 +175,7 @@ public class LockScreenServiceTest {
 
     @Test
     public void intent8ResizesPadToNewPasscode() throws Exception {
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        start();
-        ViewDot dots = find(screenOff(), ViewDot.class);
+        ViewDot dots = find(locked("1234"), ViewDot.class);
         assertEquals(4, dots.getChildCount());
         MyShare.putPassword(app, "123456");
         command(8);
@@ -198,9 +186,7 @@ public class LockScreenServiceTest {
 
     @Test
     public void cameraOpensAtOnceWithoutPasscode() throws Exception {
-        MyShare.putEnableLockScreen(app, true);
-        start();
-        icon(screenOff(), R.drawable.ic_camera_while).performLongClick();
+        icon(locked(""), R.drawable.ic_camera_while).performLongClick();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
         Ui.idle(600);
         assertNull(window(ViewLockScreen.class));
@@ -208,10 +194,7 @@ public class LockScreenServiceTest {
 
     @Test
     public void cameraWithPasscodeOpensAfterRightPasscode() throws Exception {
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        start();
-        ViewLockScreen lock = screenOff();
+        ViewLockScreen lock = locked("1234");
         icon(lock, R.drawable.ic_camera_while).performLongClick();
         Ui.idle(400);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -229,9 +212,7 @@ public class LockScreenServiceTest {
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(cameras).addCamera("0", flash);
-        MyShare.putEnableLockScreen(app, true);
-        start();
-        ImageView torch = icon(screenOff(), R.drawable.ic_flash);
+        ImageView torch = icon(locked(""), R.drawable.ic_flash);
         torch.performLongClick();
         assertTrue(shadowOf(cameras).getTorchMode("0"));
         assertEquals(R.drawable.ic_flash_black, shadowOf(torch.getDrawable()).getCreatedFromResId());
@@ -303,12 +284,7 @@ public class LockScreenServiceTest {
 
     @Test
     public void settingsPageSwitchesStripOnAndPreviewsLock() throws Exception {
-        ContentResolver resolver = app.getContentResolver();
-        Settings.Secure.putString(resolver, "enabled_notification_listeners",
-                new ComponentName(app, MyServiceNotification.class).flattenToString());
-        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(app, ServiceControl.class).flattenToString());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Ui.grantAll(app);
         start();
         View page = Robolectric.buildActivity(ActivityLockScreen.class).setup().get().getWindow().getDecorView();
         Ui.idle(500);
@@ -329,9 +305,7 @@ public class LockScreenServiceTest {
     public void backgroundFollowsStatusFileAndStorageAccess() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PhoneWallpaper.drawable = new BitmapDrawable(app.getResources(), solid(Color.BLUE));
-        MyShare.putEnableLockScreen(app, true);
-        start();
-        ViewLockScreen lock = screenOff();
+        ViewLockScreen lock = locked("");
         ImageView blur = (ImageView) lock.getChildAt(0), bg = (ImageView) lock.getChildAt(1);
         await(() -> centre(bg) == Color.BLUE && centre(blur) == Color.BLUE);
 
@@ -354,9 +328,7 @@ public class LockScreenServiceTest {
     @Test
     public void rotationRelaysLockForLandscapeAndBack() throws Exception {
         System.setProperty(PLACE_BY_GRAVITY, "true");
-        MyShare.putEnableLockScreen(app, true);
-        start();
-        ViewLockScreen lock = screenOff();
+        ViewLockScreen lock = locked("");
         View side = find(lock, ViewTime.class), column = find(find(lock, ViewShowNotification.class), ViewTime.class);
         rotate("+land");
         assertEquals(1280, lock.getLayoutParams().width);
@@ -379,6 +351,14 @@ public class LockScreenServiceTest {
         connected.setAccessible(true);
         connected.invoke(service);
         Ui.idle(200);
+    }
+
+    /** Turns the lock on, with passcode unless it is "", starts the service and turns the screen off. */
+    private ViewLockScreen locked(String passcode) throws Exception {
+        MyShare.putEnableLockScreen(app, true);
+        if (!passcode.isEmpty()) MyShare.putPassword(app, passcode);
+        start();
+        return screenOff();
     }
 
     /** The settings page's intent (BaseSetting.makeIntent) handed to the service. */

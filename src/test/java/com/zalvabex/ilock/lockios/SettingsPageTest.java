@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -46,19 +45,18 @@ public class SettingsPageTest {
 
     // ---- driving the page as a user ----
 
-    void grantAll() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/.service.MyServiceNotification");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/.service.ServiceControl");
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
     Activity open() {
         page = Robolectric.buildActivity(ActivityLockScreen.class).setup().get();
         Ui.idle(500);
         return page;
+    }
+
+    /** The page opened with every access granted and the lock on, with passcode unless it is "". */
+    void openLocked(String passcode) {
+        Ui.grantAll(app);
+        MyShare.putEnableLockScreen(app, true);
+        if (!passcode.isEmpty()) MyShare.putPassword(app, passcode);
+        open();
     }
 
     View row(int text) {
@@ -84,8 +82,13 @@ public class SettingsPageTest {
         return null;
     }
 
+    /** The shown text view on the page that reads text, or null. */
+    View label(int text) {
+        return Ui.withText(page.getWindow().getDecorView(), app.getString(text));
+    }
+
     boolean shown(int text) {
-        return Ui.withText(page.getWindow().getDecorView(), app.getString(text)) != null;
+        return label(text) != null;
     }
 
     /** The id sent to ServiceControl by the next started service, -1 when none was started. */
@@ -149,7 +152,7 @@ public class SettingsPageTest {
         assertFalse(row(R.string.per_camera).isShown());
         assertTrue(row(R.string.per_notification).isShown());
 
-        grantAll();
+        Ui.grantAll(app);
         shadowOf(page).receiveResult(accessibility, Activity.RESULT_OK, null);
         Ui.idle(400);
         assertFalse(shown(R.string.per_title));
@@ -174,7 +177,7 @@ public class SettingsPageTest {
 
     @Test
     public void lockOnShowsPasscodeRowOffAndOffWithoutPasscodeIsImmediate() {
-        grantAll();
+        Ui.grantAll(app);
         open();
         assertFalse(row(R.string.password).isShown());
         tap(sw(R.string.enable_lock));
@@ -192,10 +195,7 @@ public class SettingsPageTest {
 
     @Test
     public void lockOffWithPasscodeAsksForItAndShakesOnAWrongOne() {
-        grantAll();
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        open();
+        openLocked("1234");
         tap(sw(R.string.enable_lock));
         assertTrue(shown(R.string.enter_passcode));
         assertShakes("9999");
@@ -210,12 +210,9 @@ public class SettingsPageTest {
 
     @Test
     public void lockOffCancelledPutsTheSwitchBackOn() {
-        grantAll();
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        open();
+        openLocked("1234");
         tap(sw(R.string.enable_lock));
-        tap(Ui.withText(page.getWindow().getDecorView(), app.getString(R.string.cancel)));
+        tap(label(R.string.cancel));
         assertTrue(sw(R.string.enable_lock).isChecked());
         assertTrue(MyShare.enableLockScreen(app));
         assertEquals(-1, sent());
@@ -226,12 +223,10 @@ public class SettingsPageTest {
 
     @Test
     public void passcodeOnTakesANewOneTwiceInTheChosenSize() {
-        grantAll();
-        MyShare.putEnableLockScreen(app, true);
-        open();
+        openLocked("");
         tap(sw(R.string.password));
         assertTrue(shown(R.string.enter_new_passcode));
-        tap(Ui.withText(page.getWindow().getDecorView(), app.getString(R.string.f_6)));
+        tap(label(R.string.f_6));
         assertTrue(shown(R.string.f_4));
         assertFalse(MyShare.getPassSize(app));
         type("123456");
@@ -249,12 +244,9 @@ public class SettingsPageTest {
 
     @Test
     public void passcodeOffTakesTheCurrentOneAndCancelLeavesItOn() {
-        grantAll();
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        open();
+        openLocked("1234");
         tap(sw(R.string.password));
-        tap(Ui.withText(page.getWindow().getDecorView(), app.getString(R.string.cancel)));
+        tap(label(R.string.cancel));
         assertTrue(sw(R.string.password).isChecked());
         assertEquals(-1, sent());
 
@@ -269,10 +261,7 @@ public class SettingsPageTest {
 
     @Test
     public void changePasscodeAsksCurrentThenNewTwice() {
-        grantAll();
-        MyShare.putEnableLockScreen(app, true);
-        MyShare.putPassword(app, "1234");
-        open();
+        openLocked("1234");
         tap(row(R.string.change_pass));
         assertTrue(shown(R.string.enter_passcode));
         type("1234");
@@ -290,7 +279,7 @@ public class SettingsPageTest {
 
     @Test
     public void notificationStripSwitchPanelAndOptions() {
-        grantAll();
+        Ui.grantAll(app);
         open();
         tap(sw(R.string.enable_notification));
         assertTrue(MyShare.enableNotification(app));
@@ -328,7 +317,7 @@ public class SettingsPageTest {
 
     @Test
     public void stripPanelOpensOnlyWhileTheStripIsOn() {
-        grantAll();
+        Ui.grantAll(app);
         open();
         tap(row(R.string.resize));
         assertEquals(app.getString(R.string.please_ena_notification), ShadowToast.getTextOfLatestToast());

@@ -65,7 +65,7 @@ public class SettingsRowsTest {
 
     @Test
     public void phoneWallpaperIsStoredOnceAndTheSameChoiceDoesNothing() {
-        ui.grantAll();
+        Ui.grantAll(app);
         MyShare.putStatusWallpaper(app, 3);
         ui.open();
         SettingsPageTest.tap(ui.row(R.string.bg));
@@ -140,7 +140,7 @@ public class SettingsRowsTest {
 
     @Test
     public void linkRowsOpenTheirPagesAndLocationGoesOnceBothAreGranted() {
-        ui.grantAll();
+        Ui.grantAll(app);
         ui.open();
         SettingsPageTest.tap(ui.row(R.string.download_other_app));
         Intent other = nextActivity();

@@ -1,17 +1,37 @@
 package com.zalvabex.ilock.lockios;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalvabex.ilock.lockios.service.MyServiceNotification;
+import com.zalvabex.ilock.lockios.service.ServiceControl;
+
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Small view-tree helpers shared by the tests and the start. */
+/** Small helpers shared by the tests and the start: the access grant, the clock and the view tree. */
 public final class Ui {
+
+    /** Every access the settings page asks for: notification listener, accessibility, overlay, camera and storage. */
+    public static void grantAll(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, MyServiceNotification.class).flattenToString());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, ServiceControl.class).flattenToString());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
 
     /** Runs the main looper's clock forward by ms. */
     public static void idle(long ms) {

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -20,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,7 +30,6 @@ import com.zalvabex.ilock.lockios.Ui;
 import com.zalvabex.ilock.lockios.ads.LoadAds;
 import com.zalvabex.ilock.lockios.custom.LayoutWallpaper;
 import com.zalvabex.ilock.lockios.rm.utils.RmSave;
-import com.zalvabex.ilock.lockios.service.MyServiceNotification;
 import com.zalvabex.ilock.lockios.service.ServiceControl;
 import com.zalvabex.ilock.lockios.utils.MyShare;
 import com.zalvabex.ilock.lockios.utils.OtherUtils;
@@ -50,7 +46,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,7 +81,7 @@ public class WallpaperTest {
 
     @Test
     public void backgroundDialogOpensWallpaperScreenOncePerChoice() {
-        grantAll();
+        Ui.grantAll(app);
         Activity settings = Robolectric.buildActivity(ActivityLockScreen.class).setup().get();
         while (shadowOf(app).getNextStartedActivity() != null) ;
         for (int choice = 0; choice < 2; choice++) {
@@ -224,15 +219,6 @@ public class WallpaperTest {
     }
 
     // ---- helpers
-
-    private void grantAll() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, MyServiceNotification.class).flattenToString());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/.service.ServiceControl");
-    }
 
     /** The wallpaper screen once its gallery list has arrived. */
     private ActivityWallpaper screen() throws Exception {
