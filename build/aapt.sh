@@ -17,6 +17,8 @@ for aar in $T/aars/main/*.aar; do
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         # aapt v1 does not read aapt2's <id name="x"/> shorthand.
         find "$d/res" -name '*.xml' -path '*values*' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
+        # uCrop's layouts name the old support library's Toolbar: its AndroidX twin (see pom.xml).
+        find "$d/res" -name '*.xml' -path '*layout*' -exec sed -i 's/android\.support\.v7\.widget\.Toolbar/androidx.appcompat.widget.Toolbar/g' {} +
         res+=(-S "$d/res")
         pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.zalvabex.ilock.lockios.ActivityLockScreen;
 import com.zalvabex.ilock.lockios.R;
 import com.zalvabex.ilock.lockios.TestHost;
@@ -58,12 +59,14 @@ import java.util.function.BooleanSupplier;
 
 import fileshost.FilesHost;
 
-/** Issue 5: the wallpaper screen, own photo and gallery, set as the lock screen's background. */
+/** The wallpaper screen, own photo and gallery, set as the lock screen's background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WallpaperTest {
 
+    /** The picture the picker answers with: a file of the media store stand-in below. */
+    private static final Uri PICKED = Uri.parse("content://media/7");
     private final Application app = RuntimeEnvironment.getApplication();
     private FilesHost host;
     private Media media;
@@ -105,13 +108,21 @@ public class WallpaperTest {
     }
 
     @Test
-    public void ownPhotoIsCroppedSavedAsJpegShownAndSetOrShared() throws Exception {
+    public void ownPhotoIsCroppedByUcropSavedAsJpegShownAndSetOrShared() throws Exception {
         MyShare.putSize(app, new int[]{720, 1280, 0});
         ActivityWallpaper screen = screen();
+        Files.write(Media.file(PICKED).toPath(), picture(400, 300));
         IntentForResult crop = pickAndCrop(screen);
         assertEquals(720, crop.intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
         assertEquals(1280, crop.intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
-        File cropped = cropResult(screen, crop, picture(72, 128));
+        // uCrop's own screen, on the very intent the app started: the 1:1 ratio, then its crop action
+        UCropActivity ucrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        waitFor(() -> ((ImageView) ucrop.findViewById(com.yalantis.ucrop.R.id.image_view_crop)).getDrawable() != null);
+        ((View) Ui.withText(ucrop.getWindow().getDecorView(), "1:1").getParent()).performClick();
+        shadowOf(ucrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor(ucrop::isFinishing);
+        File cropped = new File(UCrop.getOutput(shadowOf(ucrop).getResultIntent()).getPath());
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(ucrop).getResultCode(), shadowOf(ucrop).getResultIntent());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent show = shadowOf(app).getNextStartedActivity();
         assertFalse(cropped.exists());
@@ -119,6 +130,9 @@ public class WallpaperTest {
         assertEquals(1, media.inserts);
         assertEquals("image/jpeg", media.mime);
         assertEquals((byte) 0xFF, Files.readAllBytes(Media.file(Uri.parse(saved)).toPath())[0]);
+        Bitmap square = BitmapFactory.decodeFile(Media.file(Uri.parse(saved)).getPath());
+        assertEquals(300, square.getWidth());
+        assertEquals(300, square.getHeight());
 
         Activity viewer = Robolectric.buildActivity(ActivityShowWallpaper.class, show).setup().get();
         assertFalse(icon(viewer, R.drawable.ic_download).isShown());
@@ -255,23 +269,20 @@ public class WallpaperTest {
         Intent get = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertArrayEquals(new String[]{"image/jpeg", "image/png"}, get.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
-        Uri picked = Uri.parse("content://picker/7");
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
         IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        assertEquals(picked, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        assertEquals(PICKED, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         while (shadowOf(app).getNextStartedActivity() != null) ;
         return crop;
     }
 
     /** Writes what uCrop would have cropped to its output and hands the result back as uCrop does. */
-    private File cropResult(ActivityWallpaper screen, IntentForResult crop, byte[] content) throws Exception {
+    private void cropResult(ActivityWallpaper screen, IntentForResult crop, byte[] content) throws Exception {
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        File file = new File(output.getPath());
-        Files.write(file.toPath(), content);
+        Files.write(new File(output.getPath()).toPath(), content);
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        return file;
     }
 
     private static byte[] picture(int w, int h) throws Exception {
