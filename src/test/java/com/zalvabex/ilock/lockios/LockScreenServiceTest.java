@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.zalvabex.ilock.lockios.custom.ViewItem;
 import com.zalvabex.ilock.lockios.lockscreen.ViewLockScreen;
@@ -70,8 +71,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 4, jobs 1, 2, 4, 6 and 7: the lock screen, camera and torch, the pull-down strip, the
- * background and rotation, driven through ServiceControl as the system starts it.
+ * The lock screen, camera and torch, the pull-down strip, the background and rotation, driven
+ * through ServiceControl as the system starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,14 +108,14 @@ public class LockScreenServiceTest {
         System.clearProperty(PLACE_BY_GRAVITY);
     }
 
-    // 1. Lock
+    // Lock
 
     @Test
     public void screenOffShowsLockWithClockDateAndStatusBar() throws Exception {
         MyShare.putTimeFormat(app, true);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
-                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 15);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 200));
         Ui.idle(3 * 3600_000L);
         start();
         assertNull("lock disabled", screenOff());
@@ -168,6 +169,11 @@ public class LockScreenServiceTest {
         assertEquals(lock, window(ViewLockScreen.class));
 
         swipeUp(open);
+        enter(pad, "12");
+        screenOff();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        swipeUp(open);
+        assertEquals("typed digits go at screen off", 0, filled(dots));
         enter(pad, "1234");
         Ui.idle(600);
         assertNull(window(ViewLockScreen.class));
@@ -182,7 +188,7 @@ public class LockScreenServiceTest {
         assertEquals(6, dots.getChildCount());
     }
 
-    // 2. Camera and torch
+    // Camera and torch
 
     @Test
     public void cameraOpensAtOnceWithoutPasscode() throws Exception {
@@ -221,7 +227,7 @@ public class LockScreenServiceTest {
         assertEquals(R.drawable.ic_flash, shadowOf(torch.getDrawable()).getCreatedFromResId());
     }
 
-    // 4. The pull-down strip
+    // The pull-down strip
 
     @Test
     public void stripHasStoredSizeAndColourAndFollowsIntents9And10() throws Exception {
@@ -299,7 +305,7 @@ public class LockScreenServiceTest {
         assertEquals(0, window(ViewLockScreen.class).getTranslationY(), 0);
     }
 
-    // 6. Background
+    // Background
 
     @Test
     public void backgroundFollowsStatusFileAndStorageAccess() throws Exception {
@@ -323,18 +329,23 @@ public class LockScreenServiceTest {
         assertEquals(R.drawable.im_bg_def, shadowOf(bg.getDrawable()).getCreatedFromResId());
     }
 
-    // 7. Rotation
+    // Rotation
 
     @Test
     public void rotationRelaysLockForLandscapeAndBack() throws Exception {
         System.setProperty(PLACE_BY_GRAVITY, "true");
-        ViewLockScreen lock = locked("");
+        ViewLockScreen lock = locked("1234");
         View side = find(lock, ViewTime.class), column = find(find(lock, ViewShowNotification.class), ViewTime.class);
         rotate("+land");
         assertEquals(1280, lock.getLayoutParams().width);
         assertEquals(720, lock.getLayoutParams().height);
         assertTrue(side.isShown());
         assertFalse(column.isShown());
+        swipeUp(find(lock, ViewOpen.class));
+        ViewPadNumber pad = find(lock, ViewPadNumber.class);
+        for (int i = 0; i < pad.getChildCount(); i++) // keys and Cancel whole on the turned screen
+            if (pad.getChildAt(i) instanceof ImageView || pad.getChildAt(i) instanceof TextView)
+                assertEquals(pad.getChildAt(i).getWidth(), pad.getChildAt(i).getHeight());
         rotate("+port");
         assertEquals(720, lock.getLayoutParams().width);
         assertEquals(1280, lock.getLayoutParams().height);

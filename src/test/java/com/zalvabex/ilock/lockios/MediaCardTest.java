@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 
-/** Job 5 of issue 4: the media card of the notification centre, fed by the phone's media session. */
+/** The media card of the notification centre, fed by the phone's media session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaCardTest {

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 3 of issue 4: the phone's notifications in the notification centre, through the two services. */
+/** The phone's notifications in the notification centre, through the two services. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NotificationCentreTest {

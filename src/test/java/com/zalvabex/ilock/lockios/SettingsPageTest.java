@@ -125,7 +125,7 @@ public class SettingsPageTest {
         return Arrays.asList(request.requestedPermissions);
     }
 
-    // ---- 1. access panel ----
+    // ---- access panel ----
 
     @Test
     public void accessPanelOpensEachAccessAndGoesOnceAllAreGranted() {
@@ -173,7 +173,7 @@ public class SettingsPageTest {
         assertEquals(-1, sent());
     }
 
-    // ---- 2. lock screen on/off ----
+    // ---- lock screen on/off ----
 
     @Test
     public void lockOnShowsPasscodeRowOffAndOffWithoutPasscodeIsImmediate() {
@@ -206,6 +206,10 @@ public class SettingsPageTest {
         assertEquals(5, sent());
         assertNull(find(ViewDot.class));
         assertFalse(sw(R.string.enable_lock).isChecked());
+
+        tap(sw(R.string.enable_lock));
+        assertTrue(sw(R.string.password).isChecked());
+        assertTrue(row(R.string.change_pass).isShown());
     }
 
     @Test
@@ -219,7 +223,7 @@ public class SettingsPageTest {
         assertNull(find(ViewDot.class));
     }
 
-    // ---- 3. passcode ----
+    // ---- passcode ----
 
     @Test
     public void passcodeOnTakesANewOneTwiceInTheChosenSize() {
@@ -266,16 +270,21 @@ public class SettingsPageTest {
         assertTrue(shown(R.string.enter_passcode));
         type("1234");
         assertTrue(shown(R.string.enter_new_passcode));
-        type("5678");
+        tap(label(R.string.f_6));
+        tap(label(R.string.cancel));
+        tap(row(R.string.change_pass));
+        type("1234");
+        assertTrue(shown(R.string.enter_new_passcode));
+        type("567890");
         assertTrue(shown(R.string.re_enter_pass));
-        type("5678");
+        type("567890");
         Ui.idle(400);
-        assertEquals("5678", MyShare.getPassword(app));
+        assertEquals("567890", MyShare.getPassword(app));
         assertEquals(8, sent());
         assertNull(find(ViewDot.class));
     }
 
-    // ---- 4. notification strip ----
+    // ---- notification strip ----
 
     @Test
     public void notificationStripSwitchPanelAndOptions() {

@@ -61,7 +61,7 @@ public class SettingsRowsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // ---- 5. background ----
+    // ---- background ----
 
     @Test
     public void phoneWallpaperIsStoredOnceAndTheSameChoiceDoesNothing() {
@@ -80,7 +80,7 @@ public class SettingsRowsTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    // ---- 6. premium ----
+    // ---- premium ----
 
     @Test
     public void premiumRowGetsUnpaidFromBillingAndRecordsNothing() {
@@ -103,7 +103,7 @@ public class SettingsRowsTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // ---- 7. rating ----
+    // ---- rating ----
 
     @Test
     public void rateRowGoodRatingOpensTheStorePageAndBackThenCloses() {
@@ -136,7 +136,7 @@ public class SettingsRowsTest {
         assertTrue(ui.page.isFinishing());
     }
 
-    // ---- 8. other apps, policy, system lock, location ----
+    // ---- other apps, policy, system lock, location ----
 
     @Test
     public void linkRowsOpenTheirPagesAndLocationGoesOnceBothAreGranted() {
@@ -168,7 +168,7 @@ public class SettingsRowsTest {
         assertTrue(ui.row(R.string.location).isShown());
     }
 
-    // ---- 9. promo rows ----
+    // ---- promo rows ----
 
     @Test
     public void promoRowsForKnownAppsNotInstalledOpenTheirDialogAndStorePage() throws Exception {

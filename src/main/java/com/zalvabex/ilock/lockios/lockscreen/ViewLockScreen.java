@@ -348,6 +348,7 @@ public class ViewLockScreen extends RelativeLayout {
         viewOpen.setScreen(isOpen && isLock);
         if (!isOpen) {
             if (viewPasswordNumber.getVisibility() == VISIBLE) {
+                viewPasswordNumber.reset();
                 viewPasswordNumber.setAlpha(0);
                 viewPasswordNumber.setVisibility(GONE);
             }

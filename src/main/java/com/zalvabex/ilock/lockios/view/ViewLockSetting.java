@@ -324,13 +324,13 @@ public class ViewLockSetting extends BaseSetting {
             }
             return;
         }
-        // Enabling the lock shows the password row with its switch off and hides the
-        // change-password row.
+        // Enabling the lock shows the password row; its switch and the change-password row follow
+        // the stored password.
         if (isChecked) {
             MyShare.putEnableLockScreen(getContext(), true);
             activity.sentDataToService(makeIntent(5));
-            checkPassword(true, false);
-            vPass.setStatus(false);
+            checkPassword(true, !MyShare.getPassword(getContext()).isEmpty());
+            vPass.setStatus(!MyShare.getPassword(getContext()).isEmpty());
         } else {
             // With no saved password, the lock is disabled at once. Otherwise the current password
             // must be entered first (DIS_LOCK), and onCancel turns the switch back on.

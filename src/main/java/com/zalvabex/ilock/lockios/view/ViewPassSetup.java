@@ -82,12 +82,14 @@ public class ViewPassSetup extends RelativeLayout implements ViewPassResult {
         switch (i) {
             case 1:
                 tvSize.setVisibility(VISIBLE);
+                viewPadNumber.setPassSize(updateSize(MyShare.getPassSize(getContext())));
                 viewPadNumber.setTextStatus(R.string.enter_new_passcode);
                 break;
             case 2:
             case 3:
             case 5:
                 tvSize.setVisibility(GONE);
+                viewPadNumber.setPassSize(MyShare.getPassword(getContext()).length());
                 viewPadNumber.setTextStatus(R.string.enter_passcode);
                 break;
             case 4:
