@@ -329,8 +329,9 @@ public class ViewLockSetting extends BaseSetting {
         if (isChecked) {
             MyShare.putEnableLockScreen(getContext(), true);
             activity.sentDataToService(makeIntent(5));
-            checkPassword(true, !MyShare.getPassword(getContext()).isEmpty());
-            vPass.setStatus(!MyShare.getPassword(getContext()).isEmpty());
+            boolean hasPass = !MyShare.getPassword(getContext()).isEmpty();
+            checkPassword(true, hasPass);
+            vPass.setStatus(hasPass);
         } else {
             // With no saved password, the lock is disabled at once. Otherwise the current password
             // must be entered first (DIS_LOCK), and onCancel turns the switch back on.
