@@ -61,11 +61,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -132,6 +135,24 @@ public class LockScreenServiceTest {
         MyShare.putTimeFormat(app, false);
         command(17);
         assertTrue(Ui.texts(lock).contains("3:00"));
+    }
+
+    @Test
+    public void aLockWindowTheSystemRefusesIsAddedAtTheNextScreenOff() throws Exception {
+        MyShare.putEnableLockScreen(app, true);
+        start();
+        // The system's window session refuses new windows for a while (no token yet).
+        Field session = ShadowWindowManagerGlobal.class.getDeclaredField("windowSession");
+        session.setAccessible(true);
+        Object real = session.get(null);
+        Class<?> type = Class.forName("android.view.IWindowSession");
+        session.set(null, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (p, m, a) -> m.getName().startsWith("addToDisplay") ? -1 : m.invoke(real, a)));
+        assertFalse(screenOff().isAttachedToWindow());
+
+        session.set(null, real);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(screenOff().isAttachedToWindow());
     }
 
     @Test

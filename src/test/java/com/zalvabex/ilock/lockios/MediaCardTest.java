@@ -134,7 +134,12 @@ public class MediaCardTest {
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
-        app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music_speaker"), null);
+        // The system reports the change on a binder thread; the card changes on the main thread.
+        Thread binder = new Thread(() -> app.getContentResolver()
+                .notifyChange(Settings.System.getUriFor("volume_music_speaker"), null));
+        binder.start();
+        binder.join();
+        assertEquals(15, volume.getProgress());
         Ui.idle(100);
         assertEquals(3, volume.getProgress());
     }

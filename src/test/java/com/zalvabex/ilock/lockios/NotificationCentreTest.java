@@ -11,10 +11,13 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Process;
 import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +49,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /** The phone's notifications in the notification centre, through the two services. */
@@ -61,6 +66,7 @@ public class NotificationCentreTest {
     private ServiceController<MyServiceNotification> listenerService;
     private ServiceControl control;
     private MyServiceNotification listener;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     @SuppressWarnings("unchecked")
@@ -88,6 +94,7 @@ public class NotificationCentreTest {
         if (controlService != null) controlService.destroy();
         if (listenerService != null) listenerService.destroy();
         ShadowServiceManager.addBinderService(Context.NOTIFICATION_SERVICE, noManClass, noMan);
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -166,6 +173,20 @@ public class NotificationCentreTest {
     }
 
     @Test
+    public void aRowShowsAStyledTitleAndItsAgeAcrossMidnight() throws Exception {
+        long now = System.currentTimeMillis(), day = 86_400_000L;
+        // A zone where it is now 01:00, so two hours ago was 23:00 the day before.
+        long offset = Math.floorMod(3600_000L - now, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "01:00"));
+        start();
+        SpannableString title = new SpannableString("S1");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
+        post("pkg.a", 1, title, now - 2 * 3600_000L);
+        assertEquals(Arrays.asList("S1"), titles());
+        assertTrue(Ui.texts(lock()).contains("2h " + app.getString(R.string.ago)));
+    }
+
+    @Test
     public void withoutAPasscodeATapOpensAndCancelsAtOnceAndTheCentreSlidesAway() throws Exception {
         add("pkg.a", 1, "A1", 1000, open());
         start();
@@ -224,7 +245,7 @@ public class NotificationCentreTest {
         return PendingIntent.getActivity(app, 0, new Intent("test.OPEN"), PendingIntent.FLAG_IMMUTABLE);
     }
 
-    private StatusBarNotification add(String pkg, int id, String title, long time, PendingIntent... open) {
+    private StatusBarNotification add(String pkg, int id, CharSequence title, long time, PendingIntent... open) {
         Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title).setContentText("text").setContentIntent(open.length > 0 ? open[0] : null).build();
         StatusBarNotification sbn = sbn(pkg, id, n, time);
@@ -232,7 +253,7 @@ public class NotificationCentreTest {
         return sbn;
     }
 
-    private void post(String pkg, int id, String title, long time) {
+    private void post(String pkg, int id, CharSequence title, long time) {
         listener.onNotificationPosted(add(pkg, id, title, time));
         deliver();
     }

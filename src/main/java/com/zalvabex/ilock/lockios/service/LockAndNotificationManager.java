@@ -137,9 +137,9 @@ public class LockAndNotificationManager {
         };
         viewLockScreen.getViewNotification().setNotificationResult(groupNotificationResult);
         viewLockScreen.setLockScreenCallback(this, musicControlResult);
-        // The view starts one screen height below the top. showLockScreenWithAnim moves it to
-        // -height before sliding it in.
-        viewLockScreen.setTranslationY(height);
+        // The view starts one screen height above the top, where a drag or
+        // showLockScreenWithAnim slides it in from.
+        viewLockScreen.setTranslationY(-height);
 
         manager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         vStartNotification = new ViewStart(service);
@@ -221,6 +221,7 @@ public class LockAndNotificationManager {
             try {
                 manager.addView(vStartNotification, paramStart);
             } catch (Exception ignored) {
+                addStart = false;
             }
         }
     }
@@ -261,6 +262,7 @@ public class LockAndNotificationManager {
             try {
                 manager.addView(viewLockScreen, pLock);
             } catch (Exception ignored) {
+                addLock = false;
             }
         }
     }

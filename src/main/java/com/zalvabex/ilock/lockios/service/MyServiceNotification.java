@@ -24,6 +24,7 @@ import com.zalvabex.ilock.lockios.utils.MyShare;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 
 public class MyServiceNotification extends NotificationListenerService {
     /**
@@ -204,11 +205,11 @@ public class MyServiceNotification extends NotificationListenerService {
                 }
                 itemNotification.pkg = pkg;
                 itemNotification.time = sbn.getPostTime();
-                itemNotification.title = notification.extras.getString(Notification.EXTRA_TITLE);
-                itemNotification.content = notification.extras.getString(Notification.EXTRA_TEXT);
+                itemNotification.title = Objects.toString(notification.extras.getCharSequence(Notification.EXTRA_TITLE), null);
+                itemNotification.content = Objects.toString(notification.extras.getCharSequence(Notification.EXTRA_TEXT), null);
                 // When there is no main text, the sub text is used instead.
                 if (itemNotification.content == null || itemNotification.content.isEmpty()) {
-                    itemNotification.content = notification.extras.getString(Notification.EXTRA_SUB_TEXT);
+                    itemNotification.content = Objects.toString(notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT), null);
                 }
                 itemNotification.key = sbn.getKey();
                 itemNotification.isClear = sbn.isClearable();
@@ -255,6 +256,9 @@ public class MyServiceNotification extends NotificationListenerService {
         // Only notifications matching the key are returned. A cancelled PendingIntent throws,
         // which is caught per item.
         StatusBarNotification[] active = getActiveNotifications(arr);
+        // A listener that is not connected gets null.
+        if (active == null)
+            return;
         for (StatusBarNotification sbn : active) {
             if (sbn == null)
                 continue;
@@ -280,6 +284,8 @@ public class MyServiceNotification extends NotificationListenerService {
         ArrayList<String> arr = new ArrayList<>();
         // Every active key is collected and cancelled in one call.
         StatusBarNotification[] active = getActiveNotifications();
+        if (active == null)
+            return;
         for (StatusBarNotification sbn : active) {
             if (sbn == null)
                 continue;

@@ -179,8 +179,8 @@ public class ServiceControl extends AccessibilityService {
         intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         registerReceiver(broadcastScreen, intentFilter);
         handler = new Handler();
-        // With a null handler, onChange is not posted to this service's handler.
-        settingsContentObserver = new SettingsContentObserver(null);
+        // onChange is posted to this service's handler, so it updates the views on the main thread.
+        settingsContentObserver = new SettingsContentObserver(handler);
         // Volume changes are written under Settings.System, so all descendants are watched. Any
         // change rereads the music stream volume.
         getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
@@ -244,9 +244,11 @@ public class ServiceControl extends AccessibilityService {
             msm.removeOnActiveSessionsChangedListener(listener);
             msm = null;
             if (mediaController != null) {
+                mediaController.unregisterCallback(callback);
                 mediaController = null;
             }
         }
+        handler.removeCallbacks(rChooseMedia);
         unregisterReceiver(broadcastScreen);
         getApplicationContext()
                 .getContentResolver()

@@ -405,6 +405,8 @@ public class ViewLockSetting extends BaseSetting {
      * the 300 ms fade-out. The next showViewPass attaches it again.
      */
     public void hideViewPass() {
+        // The flow is over, so a cancel during the fade finds no flow to undo.
+        statusPass = NULL_PASS;
         viewPassSetup.animate().alpha(0f).setDuration(300).withEndAction(() -> rlMain.removeView(viewPassSetup)).start();
     }
 

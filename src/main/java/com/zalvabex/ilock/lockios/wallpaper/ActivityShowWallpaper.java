@@ -179,6 +179,9 @@ public class ActivityShowWallpaper extends BaseActivity implements WallpaperShow
                     URL url = new URL(path.replace("www.dropbox", "dl.dropboxusercontent"));
                     InputStream input = url.openConnection().getInputStream();
                     Bitmap b = BitmapFactory.decodeStream(input);
+                    input.close();
+                    // A body that is not an image decodes to null and counts as a failed download.
+                    if (b == null) throw new IOException("not an image");
 
                     Bitmap g = null;
 

@@ -202,12 +202,16 @@ public class WallpaperTest {
     }
 
     @Test
-    public void pictureTheHostDoesNotServeSaysError() throws Exception {
-        Activity viewer = viewer(host.base() + "/s/wallpaper/missing.jpg");
-        icon(viewer, R.drawable.ic_download).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> app.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    public void pictureTheHostDoesNotServeOrThatIsNoImageSaysError() throws Exception {
+        for (String file : new String[]{"missing.jpg", "list.txt"}) {
+            Activity viewer = viewer(host.base() + "/s/wallpaper/" + file);
+            int toasts = ShadowToast.shownToastCount();
+            icon(viewer, R.drawable.ic_download).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         assertEquals(0, media.inserts);
     }
 

@@ -73,7 +73,7 @@ public class ViewItemNotification extends RelativeLayout {
         llItem.setBackground(OtherUtils.bgIcon(Color.parseColor("#dcefefef"), screenWidth * 18 / 100f));
         LayoutParams layoutParams = new LayoutParams(-1, -2);
         layoutParams.setMargins(3 * screenWidth / 100, 0, 3 * screenWidth / 100, 0);
-        addView(llItem, -1, -2);
+        addView(llItem, layoutParams);
 
         //icon
         int iconSize = (int) (screenWidth * 10.1f / 100f);
@@ -241,7 +241,8 @@ public class ViewItemNotification extends RelativeLayout {
 
     /**
      * Times under 60 s give "now". Times under 9 h give minutes or hours ago. Anything older gives
-     * a day label plus HH:mm. Hours are compared by clock hour, so 10:50 against 11:05 gives "1h".
+     * a day label plus HH:mm. Hours are compared by clock hour, so 10:50 against 11:05 gives "1h",
+     * and 23:50 against 01:05 gives "2h".
      */
     private String timeToString() {
         long timeNotification = this.notification.time;
@@ -260,15 +261,18 @@ public class ViewItemNotification extends RelativeLayout {
             if (hours == hoursNotification) {
                 return "" + (minuties - minutiesNotification) + "min " + getContext().getString(R.string.ago);
             } else {
-                return "" + (hours - hoursNotification) + "h " + getContext().getString(R.string.ago);
+                return "" + (hours - hoursNotification + 24) % 24 + "h " + getContext().getString(R.string.ago);
             }
         }
 
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_YEAR);
+        int year = c.get(Calendar.YEAR);
         c.setTimeInMillis(timeNotification);
-        // Days are compared by DAY_OF_YEAR. Gaps of 2 to 7 days get a weekday name.
+        // Days are compared by DAY_OF_YEAR. Gaps of 2 to 7 days get a weekday name. A notification
+        // from an earlier year counts that year's days, so the gap stays positive.
         int dayNotification = c.get(Calendar.DAY_OF_YEAR);
+        day += c.getActualMaximum(Calendar.DAY_OF_YEAR) * (year - c.get(Calendar.YEAR));
 
         if (dayNotification == day) {
             timeValue.append(getContext().getString(R.string.today));

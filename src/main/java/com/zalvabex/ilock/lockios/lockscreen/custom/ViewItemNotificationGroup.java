@@ -47,9 +47,8 @@ public class ViewItemNotificationGroup extends ViewItemNotification {
             }
         });
         addView(viewClearAllApp, -1, (int) (screenWidth * 13.8f / 100));
-        // The superclass added llItem with addView(view, w, h), which creates
-        // RelativeLayout.LayoutParams, so this cast holds. BELOW then moves the row under the
-        // header.
+        // The superclass added llItem with RelativeLayout.LayoutParams, so this cast holds. BELOW
+        // then moves the row under the header.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llItem.getLayoutParams();
         layoutParams.addRule(BELOW, viewClearAllApp.getId());
 

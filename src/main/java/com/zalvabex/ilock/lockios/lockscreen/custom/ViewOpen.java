@@ -104,6 +104,9 @@ public class ViewOpen extends RelativeLayout {
                 if (screenOn) {
                     animViewOpen.start();
                     animTv.start();
+                } else {
+                    // The loop ends here, so the next onStart may begin it again.
+                    status = 0;
                 }
             }
         }
