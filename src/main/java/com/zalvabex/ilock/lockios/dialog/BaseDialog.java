@@ -56,7 +56,7 @@ abstract class BaseDialog extends Dialog {
     void addTitle(int textRes) {
         TextView tvTitle = style(new TextB(getContext()), textRes, Color.BLACK, 4.6f);
         tvTitle.setPadding(w / 20, w / 20, w / 20, 0);
-        llMain.addView(tvTitle, -1, -2);
+        llMain.addView(tvTitle, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -65,7 +65,7 @@ abstract class BaseDialog extends Dialog {
     TextView addContent(int textRes) {
         TextView tvContent = style(new TextM(getContext()), textRes, Color.parseColor("#555555"), 3.8f);
         tvContent.setPadding(w / 20, w / 50, w / 20, w / 20);
-        llMain.addView(tvContent, -1, -2);
+        llMain.addView(tvContent, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         return tvContent;
     }
 
@@ -93,7 +93,7 @@ abstract class BaseDialog extends Dialog {
      * A full-width blue button row w*13/100 high (140 px on a 1080 px screen).
      */
     void addButton(int textRes, boolean bold, View.OnClickListener listener) {
-        llMain.addView(button(textRes, bold, listener), -1, w * 13 / 100);
+        llMain.addView(button(textRes, bold, listener), LinearLayout.LayoutParams.MATCH_PARENT, w * 13 / 100);
     }
 
     /**
@@ -104,13 +104,13 @@ abstract class BaseDialog extends Dialog {
         setOnCancelListener(dialog -> dialogResult.onCancel());
         addDivider();
         LinearLayout llButton = new LinearLayout(getContext());
-        llMain.addView(llButton, -1, w * 13 / 100);
-        llButton.addView(button(R.string.cancel, false, v -> cancel()), new LinearLayout.LayoutParams(0, -1, 1));
+        llMain.addView(llButton, LinearLayout.LayoutParams.MATCH_PARENT, w * 13 / 100);
+        llButton.addView(button(R.string.cancel, false, v -> cancel()), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         addLine(llButton, 1, -1);
         llButton.addView(button(actionRes, true, v -> {
             dialogResult.onAction();
             dismiss();
-        }), new LinearLayout.LayoutParams(0, -1, 1));
+        }), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zalvabex.ilock.lockios.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.widget.LinearLayout;
 
 import com.zalvabex.ilock.lockios.R;
 import com.zalvabex.ilock.lockios.custom.TextB;
@@ -18,7 +19,7 @@ public class DialogChangeBg extends BaseDialog {
 
     public DialogChangeBg(Context context, ChangeBgResult changeBgResult) {
         super(context);
-        llMain.addView(style(new TextB(context), R.string.bg, Color.BLACK, 4.6f), -1, w * 15 / 100);
+        llMain.addView(style(new TextB(context), R.string.bg, Color.BLACK, 4.6f), LinearLayout.LayoutParams.MATCH_PARENT, w * 15 / 100);
 
         addDivider();
         addButton(R.string.dialog_bg_phone, false, v -> {

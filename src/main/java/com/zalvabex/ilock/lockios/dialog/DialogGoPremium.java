@@ -24,7 +24,7 @@ public class DialogGoPremium extends BaseDialog {
         params.setMargins(0, w / 20, 0, w / 30);
         llMain.addView(im, params);
 
-        llMain.addView(style(new TextB(context), R.string.go_premium, Color.BLACK, 4.6f), -2, -2);
+        llMain.addView(style(new TextB(context), R.string.go_premium, Color.BLACK, 4.6f), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addContent(R.string.dialog_premium_done);
         addDivider();
         addButton(R.string.dialog_ok, true, v -> dismiss());

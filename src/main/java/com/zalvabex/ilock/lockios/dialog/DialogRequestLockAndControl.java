@@ -25,7 +25,7 @@ public class DialogRequestLockAndControl extends BaseDialog {
         // The picture keeps the settings cover's ratio, 48.76% of its width, inside a w/25 margin.
         int margin = w / 25;
         ImageView im = new ImageView(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (int) (48.76f * (pw - 2 * margin) / 100f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48.76f * (pw - 2 * margin) / 100f));
         params.setMargins(margin, margin, margin, 0);
         llMain.addView(im, params);
         Glide.with(im).load(imageRes)

@@ -49,7 +49,7 @@ public class RateDialog extends BaseDialog {
             llStar.addView(im, w / 10, w / 10);
             stars[i] = im;
         }
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, w / 25);
         llMain.addView(llStar, params);
 

@@ -38,18 +38,18 @@ public class ViewNative extends FrameLayout {
         setBackground(OtherUtils.bgIcon(Color.WHITE, getResources().getDimension(R.dimen.border_layout_setting)));
 
         nativeAdView = new NativeAdView(context);
-        addView(nativeAdView, -1, -2);
+        addView(nativeAdView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
         ll.setPadding(pa, pa, pa, pa);
-        nativeAdView.addView(ll, -1, -2);
+        nativeAdView.addView(ll, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         tvHeadline = new TextB(context);
         tvHeadline.setTextSize(TypedValue.COMPLEX_UNIT_PX, w * 4f / 100);
         tvHeadline.setTextColor(Color.BLACK);
         tvHeadline.setSingleLine();
         tvHeadline.setEllipsize(TextUtils.TruncateAt.END);
-        ll.addView(tvHeadline, -1, -2);
+        ll.addView(tvHeadline, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nativeAdView.setHeadlineView(tvHeadline);
 
         tvBody = new TextM(context);
@@ -57,7 +57,7 @@ public class ViewNative extends FrameLayout {
         tvBody.setTextColor(Color.GRAY);
         tvBody.setMaxLines(2);
         tvBody.setEllipsize(TextUtils.TruncateAt.END);
-        ll.addView(tvBody, -1, -2);
+        ll.addView(tvBody, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nativeAdView.setBodyView(tvBody);
 
         tvAction = new TextM(context);
@@ -65,7 +65,7 @@ public class ViewNative extends FrameLayout {
         tvAction.setTextColor(Color.WHITE);
         tvAction.setGravity(Gravity.CENTER);
         tvAction.setBackground(OtherUtils.bgIcon(Color.parseColor("#007aff"), w / 40f));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, w / 9);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, w / 9);
         params.setMargins(0, pa / 2, 0, 0);
         ll.addView(tvAction, params);
         nativeAdView.setCallToActionView(tvAction);
