@@ -19,7 +19,7 @@ import com.zalvabex.ilock.lockios.utils.MyShare;
 import com.zalvabex.ilock.lockios.utils.OtherUtils;
 
 /**
- * Passcode keypad. Digit taps build up str until it holds size digits, then the whole string goes
+ * Passcode keypad. Digit taps build up entry until it holds size digits, then the whole string goes
  * once to viewPassResult. It lays itself out for portrait or landscape through onChangeScreen.
  */
 public class ViewPadNumber extends RelativeLayout implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
     private final ImageView imLock, im5, im4, im6, im1, im3, im2, im0, im8, im7, im9;
     private final View vCenter;
     protected final TextM tvCancel;
-    private final StringBuilder str = new StringBuilder();
+    private final StringBuilder entry = new StringBuilder();
 
     protected final ViewDot viewDot;
     private int size;
@@ -99,7 +99,7 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
         // With digits entered this clears them. With none entered it reports a cancel to the
         // listener, if one is set.
         tvCancel.setOnClickListener(v -> {
-            if (str.length() > 0) {
+            if (entry.length() > 0) {
                 reset();
             } else {
                 if (viewPassResult != null) {
@@ -328,15 +328,15 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
         // Taps are ignored until a listener is set, and once size digits are held. If size was
         // never set it is 0, so no digit is accepted.
         if (viewPassResult == null) return;
-        if (str.length() == size) return;
+        if (entry.length() == size) return;
         // StringBuilder.append(int) adds the decimal text, e.g. id 107 appends "7".
-        str.append(v.getId() - 100);
-        if (str.length() == 1) tvCancel.setText(R.string.clear);
-        viewDot.setNumber(str.length());
+        entry.append(v.getId() - 100);
+        if (entry.length() == 1) tvCancel.setText(R.string.clear);
+        viewDot.setNumber(entry.length());
         // The entry is not cleared here. It stays full, with further taps ignored, until reset,
         // setPassSize or the end of onPassError clears it.
-        if (str.length() == size) {
-            viewPassResult.onResultPass(str.toString());
+        if (entry.length() == size) {
+            viewPassResult.onResultPass(entry.toString());
         }
     }
 
@@ -346,7 +346,7 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
     public void setPassSize(int size) {
         this.size = size;
         viewDot.setSize(size);
-        str.delete(0, str.length());
+        entry.delete(0, entry.length());
         tvCancel.setText(R.string.cancel);
     }
 
@@ -355,7 +355,7 @@ public class ViewPadNumber extends RelativeLayout implements View.OnClickListene
     }
 
     public void reset() {
-        str.delete(0, str.length());
+        entry.delete(0, entry.length());
         tvCancel.setText(R.string.cancel);
         viewDot.setNumber(0);
     }
