@@ -58,16 +58,16 @@ public class ViewOpen extends RelativeLayout {
         addView(tvSwipeUp, p);
         // The bar rises 3% of width (-32 px at 1080, integer division) over 1100 ms, then returns
         // over 1000 ms starting at 1100. The set lasts 2100 ms.
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(vOpen, PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0, -3 * width / 100));
-        animator.setDuration(1100);
-        animator.setInterpolator(PathInterpolatorCompat.create(0.085, 0.360, 0.145, 0.995));
-        final ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(vOpen, PropertyValuesHolder.ofFloat(TRANSLATION_Y, -3 * width / 100, 0));
-        animator2.setDuration(1000);
-        animator2.setStartDelay(1100);
-        animator2.setInterpolator(new LinearInterpolator());
+        ObjectAnimator barRise = ObjectAnimator.ofPropertyValuesHolder(vOpen, PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0, -3 * width / 100));
+        barRise.setDuration(1100);
+        barRise.setInterpolator(PathInterpolatorCompat.create(0.085, 0.360, 0.145, 0.995));
+        final ObjectAnimator barFall = ObjectAnimator.ofPropertyValuesHolder(vOpen, PropertyValuesHolder.ofFloat(TRANSLATION_Y, -3 * width / 100, 0));
+        barFall.setDuration(1000);
+        barFall.setStartDelay(1100);
+        barFall.setInterpolator(new LinearInterpolator());
 
         animViewOpen = new AnimatorSet();
-        animViewOpen.playTogether(animator, animator2);
+        animViewOpen.playTogether(barRise, barFall);
         animViewOpen.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -78,18 +78,18 @@ public class ViewOpen extends RelativeLayout {
             }
         });
 
-        ObjectAnimator animator3 = ObjectAnimator.ofPropertyValuesHolder(tvSwipeUp, PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0, -5 * width / 100));
-        animator3.setDuration(1100);
-        animator3.setInterpolator(PathInterpolatorCompat.create(0.085, 0.360, 0.145, 0.995));
-        ObjectAnimator animator4 = ObjectAnimator.ofPropertyValuesHolder(tvSwipeUp, PropertyValuesHolder.ofFloat(ALPHA, 0, 1));
-        animator4.setDuration(900);
-        animator4.setInterpolator(PathInterpolatorCompat.create(0.085, 0.360, 0.145, 0.995));
-        ObjectAnimator animator5 = ObjectAnimator.ofPropertyValuesHolder(tvSwipeUp, PropertyValuesHolder.ofFloat(ALPHA, 1, 0));
-        animator5.setDuration(1000);
-        animator5.setStartDelay(1100);
-        animator5.setInterpolator(new LinearInterpolator());
+        ObjectAnimator textRise = ObjectAnimator.ofPropertyValuesHolder(tvSwipeUp, PropertyValuesHolder.ofFloat(TRANSLATION_Y, 0, -5 * width / 100));
+        textRise.setDuration(1100);
+        textRise.setInterpolator(PathInterpolatorCompat.create(0.085, 0.360, 0.145, 0.995));
+        ObjectAnimator textFadeIn = ObjectAnimator.ofPropertyValuesHolder(tvSwipeUp, PropertyValuesHolder.ofFloat(ALPHA, 0, 1));
+        textFadeIn.setDuration(900);
+        textFadeIn.setInterpolator(PathInterpolatorCompat.create(0.085, 0.360, 0.145, 0.995));
+        ObjectAnimator textFadeOut = ObjectAnimator.ofPropertyValuesHolder(tvSwipeUp, PropertyValuesHolder.ofFloat(ALPHA, 1, 0));
+        textFadeOut.setDuration(1000);
+        textFadeOut.setStartDelay(1100);
+        textFadeOut.setInterpolator(new LinearInterpolator());
         animTv = new AnimatorSet();
-        animTv.playTogether(animator3, animator4, animator5);
+        animTv.playTogether(textRise, textFadeIn, textFadeOut);
     }
 
     /**
@@ -139,8 +139,8 @@ public class ViewOpen extends RelativeLayout {
 
     }
 
-    public void setScreen(boolean flag) {
-        screenOn = flag;
+    public void setScreen(boolean screenOn) {
+        this.screenOn = screenOn;
         if (screenOn) {
             onStart();
         } else {
