@@ -36,7 +36,7 @@ public class ViewMedia extends RelativeLayout {
     private final ImageView imMedia;
     private final ImageView imPlay;
     private final TextM tvName;
-    private final TextL tvAlbum;
+    private final TextL tvArtist;
     private final TextM tvProgress;
     private final TextM tvMax;
     private final ImageView imApp;
@@ -104,12 +104,12 @@ public class ViewMedia extends RelativeLayout {
         // the text.
         tvName.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         layoutInfo.addView(tvName, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvAlbum = new TextL(context);
-        tvAlbum.setTextSize(TypedValue.COMPLEX_UNIT_PX, 4f * width / 100);
-        tvAlbum.setTextColor(Color.BLACK);
-        tvAlbum.setSingleLine();
-        tvAlbum.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        layoutInfo.addView(tvAlbum, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        tvArtist = new TextL(context);
+        tvArtist.setTextSize(TypedValue.COMPLEX_UNIT_PX, 4f * width / 100);
+        tvArtist.setTextColor(Color.BLACK);
+        tvArtist.setSingleLine();
+        tvArtist.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        layoutInfo.addView(tvArtist, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         sbMusic = new ViewSeekbar(context);
         sbMusic.setId(991);
@@ -180,30 +180,28 @@ public class ViewMedia extends RelativeLayout {
         param.setMargins(margin, 0, margin, 0);
         addView(layoutControl, param);
 
-        LinearLayout.LayoutParams p2;
         int maxWidth = (int) (8.4f * width / 100);
         ImageView im = new ImageView(context);
         im.setImageResource(R.drawable.ic_volume_down);
         // The outer padding is double the rest, so the two volume icons mirror each other. At 90
         // px that gives 22 px on the outer side and 11 px elsewhere.
-        int left = maxWidth / 4;
+        int outerPadding = maxWidth / 4;
         int padding = maxWidth / 8;
-        im.setPadding(left, padding, padding, padding);
+        im.setPadding(outerPadding, padding, padding, padding);
         layoutControl.addView(im, maxWidth, maxWidth);
 
         sbVolume = new ViewSeekbar(context);
         sbVolume.setModeVolume();
         sbVolume.setId(996);
         // Zero width with weight 1 lets the volume bar fill all the space between the two icons.
-        p2 = new LinearLayout.LayoutParams(0, (int) (11.4f * width / 100), 1);
-        layoutControl.addView(sbVolume, p2);
+        layoutControl.addView(sbVolume, new LinearLayout.LayoutParams(0, (int) (11.4f * width / 100), 1));
         im = new ImageView(context);
         im.setImageResource(R.drawable.ic_volume_up);
-        im.setPadding(padding, padding, left, padding);
+        im.setPadding(padding, padding, outerPadding, padding);
         layoutControl.addView(im, maxWidth, maxWidth);
 
         // One listener serves both bars and branches by id.
-        ViewSeekbar.OnSeekBarChange seekBar = new ViewSeekbar.OnSeekBarChange() {
+        ViewSeekbar.OnSeekBarChange seekBarChange = new ViewSeekbar.OnSeekBarChange() {
             @Override
             public void onChangeProgress(View view, long progress) {
                 if (view.getId() == sbVolume.getId()) {
@@ -223,17 +221,17 @@ public class ViewMedia extends RelativeLayout {
                 }
             }
         };
-        sbMusic.setOnSeekBarChange(seekBar);
-        sbVolume.setOnSeekBarChange(seekBar);
+        sbMusic.setOnSeekBarChange(seekBarChange);
+        sbVolume.setOnSeekBarChange(seekBarChange);
     }
 
     /**
      * Both seek bars receive the same scroll view.
      */
-    public void setMusicCallback(MusicControlResult musicCallback, MyScrollView callback) {
+    public void setMusicCallback(MusicControlResult musicCallback, MyScrollView scrollView) {
         this.musicCallback = musicCallback;
-        sbMusic.setMyScrollView(callback);
-        sbVolume.setMyScrollView(callback);
+        sbMusic.setMyScrollView(scrollView);
+        sbVolume.setMyScrollView(scrollView);
     }
 
     private void onClick(View v) {
@@ -257,7 +255,7 @@ public class ViewMedia extends RelativeLayout {
     public void updateMetadata(MediaMetadata metadata, MediaController controller) {
         ItemApplication item = LoadApps.findAppForPackage(getContext(), controller.getPackageName());
         String name = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
-        String album = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
+        String artist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
         // MediaMetadata.getLong returns 0 when the duration is absent.
         long max = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
         // A controller with no playback state starts at position 0.
@@ -296,9 +294,9 @@ public class ViewMedia extends RelativeLayout {
             tvName.setText(name);
             tvName.setSelected(true);
         }
-        if (album != null) {
-            tvAlbum.setText(album);
-            tvAlbum.setSelected(true);
+        if (artist != null) {
+            tvArtist.setText(artist);
+            tvArtist.setSelected(true);
         }
         sbMusic.setMax(max);
         sbMusic.setProgress(progress);
@@ -312,15 +310,15 @@ public class ViewMedia extends RelativeLayout {
      * volume refresh on every call.
      */
     public void updateStatus(PlaybackState state, int volume) {
-        int s = state.getState();
+        int newState = state.getState();
         long progress = state.getPosition();
-        if (this.state != s) {
-            if (s == PlaybackState.STATE_PLAYING) {
+        if (this.state != newState) {
+            if (newState == PlaybackState.STATE_PLAYING) {
                 imPlay.setImageResource(R.drawable.ic_pause);
             } else {
                 imPlay.setImageResource(R.drawable.ic_play);
             }
-            this.state = s;
+            this.state = newState;
         }
         updateVolume(volume);
         sbMusic.setProgress(progress);
