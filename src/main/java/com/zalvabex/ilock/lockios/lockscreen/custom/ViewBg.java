@@ -26,15 +26,15 @@ public class ViewBg extends RelativeLayout {
         imBlur = new ImageView(context);
         imBlur.setImageResource(R.drawable.im_bg_def);
         imBlur.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.addView(imBlur, -1, -1);
+        this.addView(imBlur, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         imBg = new ImageView(context);
         imBg.setImageResource(R.drawable.im_bg_def);
         imBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.addView(imBg, -1, -1);
+        this.addView(imBg, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         vBlack = new View(context);
         vBlack.setBackgroundColor(Color.parseColor("#50000000"));
         vBlack.setAlpha(0.3f);
-        this.addView(vBlack, -1, -1);
+        this.addView(vBlack, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setPadding(0, 1, 0, 1);
     }
 
