@@ -33,10 +33,10 @@ public class ViewClearAll extends RelativeLayout {
         // Text size is 6% of the screen width. The button height is 9.1%, for example 98 px on a
         // 1080 px screen.
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, width * 6 / 100f);
-        LayoutParams params1 = new LayoutParams(-2, -2);
-        params1.addRule(RelativeLayout.CENTER_VERTICAL);
-        params1.setMargins(width / 20, 0, width / 50, 0);
-        addView(tvTitle, params1);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        titleParams.setMargins(width / 20, 0, width / 50, 0);
+        addView(tvTitle, titleParams);
 
         lClear = new LayoutClear(context);
         lClear.setupClear();
@@ -54,7 +54,7 @@ public class ViewClearAll extends RelativeLayout {
                 lClear.hide();
             }
         });
-        LayoutParams layoutParams = new LayoutParams(-2, (int) (width * 9.1f / 100));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) (width * 9.1f / 100));
         layoutParams.addRule(CENTER_VERTICAL);
         layoutParams.addRule(ALIGN_PARENT_END);
         layoutParams.setMargins(0, 0, (int) (width * 2.7f / 100), 0);
