@@ -32,10 +32,10 @@ public class ViewClearAllApp extends RelativeLayout {
         tvName.setText(R.string.notification_center);
         tvName.setTextColor(Color.WHITE);
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, width * 5 / 100f);
-        LayoutParams params1 = new LayoutParams(-2, -2);
-        params1.setMargins(width / 20, 0, width / 50, 0);
-        params1.addRule(RelativeLayout.CENTER_VERTICAL);
-        addView(tvName, params1);
+        LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        titleParams.setMargins(width / 20, 0, width / 50, 0);
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        addView(tvName, titleParams);
 
         int height = (int) (width * 9.1f / 100);
         int margin = (int) (width * 2.7f / 100);
@@ -59,11 +59,11 @@ public class ViewClearAllApp extends RelativeLayout {
                 clearAppResult.onClear();
             }
         });
-        LayoutParams layoutParams = new LayoutParams(-2, height);
-        layoutParams.addRule(CENTER_VERTICAL);
-        layoutParams.addRule(ALIGN_PARENT_END);
-        layoutParams.setMargins(margin, 0, margin, 0);
-        addView(lClear, layoutParams);
+        LayoutParams clearParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
+        clearParams.addRule(CENTER_VERTICAL);
+        clearParams.addRule(ALIGN_PARENT_END);
+        clearParams.setMargins(margin, 0, margin, 0);
+        addView(lClear, clearParams);
 
         lShow = new LayoutClear(context);
         lShow.setupShow();
@@ -78,11 +78,11 @@ public class ViewClearAllApp extends RelativeLayout {
                 clearAppResult.onShowLess();
             }
         });
-        LayoutParams layoutParams1 = new LayoutParams(-2, height);
-        layoutParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams1.addRule(RelativeLayout.START_OF, lClear.getId());
-        layoutParams1.setMargins(margin, 0, 0, 0);
-        addView(lShow, layoutParams1);
+        LayoutParams showParams = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
+        showParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        showParams.addRule(RelativeLayout.START_OF, lClear.getId());
+        showParams.setMargins(margin, 0, 0, 0);
+        addView(lShow, showParams);
     }
 
     public void setName(String name) {
