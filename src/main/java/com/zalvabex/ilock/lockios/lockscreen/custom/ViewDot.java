@@ -33,9 +33,9 @@ public class ViewDot extends LinearLayout {
      */
     public void setSize(int size) {
         removeAllViews();
-        float w = OtherUtils.getWidthScreen(getContext());
-        int width = (int) (w * 3.2f / 100);
-        int margin = (int) (w * 3f / 100);
+        float screenWidth = OtherUtils.getWidthScreen(getContext());
+        int dotSize = (int) (screenWidth * 3.2f / 100);
+        int margin = (int) (screenWidth * 3f / 100);
         dots = new View[size];
         for (int i = 0; i < size; i++) {
             View dot = new View(getContext());
@@ -44,7 +44,7 @@ public class ViewDot extends LinearLayout {
             } else {
                 dot.setBackgroundResource(R.drawable.bg_pass_not);
             }
-            LayoutParams layoutParams = new LayoutParams(width, width);
+            LayoutParams layoutParams = new LayoutParams(dotSize, dotSize);
             layoutParams.setMargins(margin, 0, margin, 0);
             addView(dot, layoutParams);
             dots[i] = dot;
