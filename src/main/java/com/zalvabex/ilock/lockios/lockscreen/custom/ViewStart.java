@@ -57,8 +57,8 @@ public class ViewStart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float d = OtherUtils.getWidthScreen(getContext()) / 50f;
-        canvas.drawRoundRect(0, 0, getWidth(), height, d, d, paint);
+        float radius = OtherUtils.getWidthScreen(getContext()) / 50f;
+        canvas.drawRoundRect(0, 0, getWidth(), height, radius, radius, paint);
     }
 
     public void changeHeight() {
