@@ -88,8 +88,8 @@ public class GroupManager {
         if (this.group.getArrNotification().size() == 1) {
             ViewItemNotification viewItemNotification = new ViewItemNotification(this.layout.getContext());
             viewItemNotification.setNotificationResult(this.notificationResult, this.myScrollView);
-            viewItemNotification.setItemNotification(this.group.getApp(), (ItemNotification) this.group.getArrNotification().get(0));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            viewItemNotification.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(0));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // The bottom margin is 1/40 of the screen width, for example 27 px on a 1080 px wide
             // screen.
             layoutParams.setMargins(0, 0, 0, this.layout.getResources().getDisplayMetrics().widthPixels / 40);
@@ -112,10 +112,10 @@ public class GroupManager {
                 } else {
                     viewItemNotificationGroup = new ViewItemNotification(this.layout.getContext());
                     viewItemNotificationGroup.setVisibility(View.GONE);
-                    viewItemNotificationGroup.setItemNotification(this.group.getApp(), (ItemNotification) this.group.getArrNotification().get(i2));
+                    viewItemNotificationGroup.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(i2));
                 }
                 viewItemNotificationGroup.setNotificationResult(this.notificationResult, this.myScrollView);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams2.setMargins(0, 0, 0, this.layout.getResources().getDisplayMetrics().widthPixels / 40);
                 this.layout.addView(viewItemNotificationGroup, layoutParams2);
                 this.arrView.add(viewItemNotificationGroup);
@@ -131,10 +131,10 @@ public class GroupManager {
                 } else {
                     viewItemNotificationGroup2 = new ViewItemNotification(this.layout.getContext());
                     viewItemNotificationGroup2.setVisibility(View.GONE);
-                    viewItemNotificationGroup2.setItemNotification(this.group.getApp(), (ItemNotification) this.group.getArrNotification().get(size));
+                    viewItemNotificationGroup2.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(size));
                 }
                 viewItemNotificationGroup2.setNotificationResult(this.notificationResult, this.myScrollView);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams3.setMargins(0, 0, 0, (this.layout.getResources().getDisplayMetrics().widthPixels / 40));
                 try {
                     this.layout.addView(viewItemNotificationGroup2, i, layoutParams3);
