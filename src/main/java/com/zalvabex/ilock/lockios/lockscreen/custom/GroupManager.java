@@ -70,21 +70,21 @@ public class GroupManager {
         this.makeView(-1);
     }
 
-    public GroupManager(LinearLayout layout, ItemGroupNotification group, int i, GroupNotificationResult groupNotificationResult, MyScrollView myScrollView) {
+    public GroupManager(LinearLayout layout, ItemGroupNotification group, int index, GroupNotificationResult groupNotificationResult, MyScrollView myScrollView) {
         this.groupNotificationResult = groupNotificationResult;
         this.myScrollView = myScrollView;
         this.layout = layout;
         this.group = group;
         this.arrView = new ArrayList<>();
-        this.makeView(i);
+        this.makeView(index);
     }
 
     /**
-     * When i is negative, views are appended. Otherwise they are inserted at i, or at 0 if i is
+     * When index is negative, views are appended. Otherwise they go in at index, or at 0 if it is
      * past the child count. A single notification gets one plain row. More notifications get a
      * group header for item 0, followed by rows that start hidden.
      */
-    private void makeView(int i) {
+    private void makeView(int index) {
         if (this.group.getArrNotification().size() == 1) {
             ViewItemNotification viewItemNotification = new ViewItemNotification(this.layout.getContext());
             viewItemNotification.setNotificationResult(this.notificationResult, this.myScrollView);
@@ -93,55 +93,55 @@ public class GroupManager {
             // The bottom margin is 1/40 of the screen width, for example 27 px on a 1080 px wide
             // screen.
             layoutParams.setMargins(0, 0, 0, this.layout.getResources().getDisplayMetrics().widthPixels / 40);
-            if (i < 0) {
+            if (index < 0) {
                 this.layout.addView(viewItemNotification, layoutParams);
             } else {
                 try {
-                    this.layout.addView(viewItemNotification, i, layoutParams);
+                    this.layout.addView(viewItemNotification, index, layoutParams);
                 } catch (IndexOutOfBoundsException e) {
                     this.layout.addView(viewItemNotification, 0, layoutParams);
                 }
             }
             this.arrView.add(viewItemNotification);
-        } else if (i < 0) {
-            for (int i2 = 0; i2 < this.group.getArrNotification().size(); i2++) {
-                ViewItemNotification viewItemNotificationGroup;
-                if (i2 == 0) {
-                    viewItemNotificationGroup = new ViewItemNotificationGroup(this.layout.getContext());
-                    ((ViewItemNotificationGroup) viewItemNotificationGroup).setGroup(this.group.getApp(), this.group.getArrNotification());
+        } else if (index < 0) {
+            for (int i = 0; i < this.group.getArrNotification().size(); i++) {
+                ViewItemNotification viewItemNotification;
+                if (i == 0) {
+                    viewItemNotification = new ViewItemNotificationGroup(this.layout.getContext());
+                    ((ViewItemNotificationGroup) viewItemNotification).setGroup(this.group.getApp(), this.group.getArrNotification());
                 } else {
-                    viewItemNotificationGroup = new ViewItemNotification(this.layout.getContext());
-                    viewItemNotificationGroup.setVisibility(View.GONE);
-                    viewItemNotificationGroup.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(i2));
+                    viewItemNotification = new ViewItemNotification(this.layout.getContext());
+                    viewItemNotification.setVisibility(View.GONE);
+                    viewItemNotification.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(i));
                 }
-                viewItemNotificationGroup.setNotificationResult(this.notificationResult, this.myScrollView);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.setMargins(0, 0, 0, this.layout.getResources().getDisplayMetrics().widthPixels / 40);
-                this.layout.addView(viewItemNotificationGroup, layoutParams2);
-                this.arrView.add(viewItemNotificationGroup);
+                viewItemNotification.setNotificationResult(this.notificationResult, this.myScrollView);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.setMargins(0, 0, 0, this.layout.getResources().getDisplayMetrics().widthPixels / 40);
+                this.layout.addView(viewItemNotification, layoutParams);
+                this.arrView.add(viewItemNotification);
             }
         } else {
-            // Each view is inserted at the same index i, which pushes the earlier ones down. Going
-            // from last to first leaves the header at i and the rows in list order below it.
-            for (int size = this.group.getArrNotification().size() - 1; size >= 0; size--) {
-                ViewItemNotification viewItemNotificationGroup2;
-                if (size == 0) {
-                    viewItemNotificationGroup2 = new ViewItemNotificationGroup(this.layout.getContext());
-                    ((ViewItemNotificationGroup) viewItemNotificationGroup2).setGroup(this.group.getApp(), this.group.getArrNotification());
+            // Each view is inserted at the same index, which pushes the earlier ones down. Going
+            // from last to first leaves the header at index and the rows in list order below it.
+            for (int i = this.group.getArrNotification().size() - 1; i >= 0; i--) {
+                ViewItemNotification viewItemNotification;
+                if (i == 0) {
+                    viewItemNotification = new ViewItemNotificationGroup(this.layout.getContext());
+                    ((ViewItemNotificationGroup) viewItemNotification).setGroup(this.group.getApp(), this.group.getArrNotification());
                 } else {
-                    viewItemNotificationGroup2 = new ViewItemNotification(this.layout.getContext());
-                    viewItemNotificationGroup2.setVisibility(View.GONE);
-                    viewItemNotificationGroup2.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(size));
+                    viewItemNotification = new ViewItemNotification(this.layout.getContext());
+                    viewItemNotification.setVisibility(View.GONE);
+                    viewItemNotification.setItemNotification(this.group.getApp(), this.group.getArrNotification().get(i));
                 }
-                viewItemNotificationGroup2.setNotificationResult(this.notificationResult, this.myScrollView);
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams3.setMargins(0, 0, 0, (this.layout.getResources().getDisplayMetrics().widthPixels / 40));
+                viewItemNotification.setNotificationResult(this.notificationResult, this.myScrollView);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.setMargins(0, 0, 0, this.layout.getResources().getDisplayMetrics().widthPixels / 40);
                 try {
-                    this.layout.addView(viewItemNotificationGroup2, i, layoutParams3);
+                    this.layout.addView(viewItemNotification, index, layoutParams);
                 } catch (IndexOutOfBoundsException e) {
-                    this.layout.addView(viewItemNotificationGroup2, 0, layoutParams3);
+                    this.layout.addView(viewItemNotification, 0, layoutParams);
                 }
-                this.arrView.add(viewItemNotificationGroup2);
+                this.arrView.add(viewItemNotification);
             }
         }
     }
@@ -150,28 +150,28 @@ public class GroupManager {
      * On a package match, this group's attached views are taken out of the layout. arrView still
      * holds them until notificationChange clears it. Returns whether the package matched.
      */
-    public boolean checkPkg(String str) {
-        boolean equals = str.equals(this.group.getApp().getPkg());
-        if (equals) {
+    public boolean checkPkg(String pkg) {
+        boolean matches = pkg.equals(this.group.getApp().getPkg());
+        if (matches) {
             for (ViewItemNotification viewItemNotification : this.arrView) {
                 if (this.layout.indexOfChild(viewItemNotification) != -1) {
                     this.layout.removeView(viewItemNotification);
                 }
             }
         }
-        return equals;
+        return matches;
     }
 
     /**
      * This does not remove any views from the layout. If the new list is empty, arrView is left
      * empty and the group keeps its old notifications.
      */
-    public void notificationChange(String str, int i, ArrayList<ItemNotification> arrayList) {
-        if (str.equals(this.group.getApp().getPkg())) {
+    public void notificationChange(String pkg, int index, ArrayList<ItemNotification> arrNotification) {
+        if (pkg.equals(this.group.getApp().getPkg())) {
             this.arrView.clear();
-            if (arrayList.size() > 0) {
-                this.group.resetArr(arrayList);
-                this.makeView(i);
+            if (arrNotification.size() > 0) {
+                this.group.resetArr(arrNotification);
+                this.makeView(index);
             }
         }
     }
@@ -187,14 +187,14 @@ public class GroupManager {
      * example after checkPkg, it returns 100000.
      */
     public int getIndexView() {
-        int i = 100000;
+        int minIndex = 100000;
         for (ViewItemNotification viewItemNotification : this.arrView) {
             int indexOfChild = this.layout.indexOfChild(viewItemNotification);
             if (indexOfChild != -1) {
-                i = Math.min(i, indexOfChild);
+                minIndex = Math.min(minIndex, indexOfChild);
             }
         }
-        return i;
+        return minIndex;
     }
 
     public String getPkg() {
