@@ -71,7 +71,7 @@ public class ViewItemNotification extends RelativeLayout {
         llItem.setOrientation(LinearLayout.HORIZONTAL);
         llItem.setGravity(Gravity.CENTER_VERTICAL);
         llItem.setBackground(OtherUtils.bgIcon(Color.parseColor("#dcefefef"), screenWidth * 18 / 100f));
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(3 * screenWidth / 100, 0, 3 * screenWidth / 100, 0);
         addView(llItem, layoutParams);
 
@@ -85,7 +85,7 @@ public class ViewItemNotification extends RelativeLayout {
 
         //infomation item
         RelativeLayout relativeContainInformation = new RelativeLayout(context);
-        LinearLayout.LayoutParams linearContainValue = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams linearContainValue = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearContainValue.setMargins(0, pa * 5 / 4, pa * 5 / 4, pa * 5 / 4);
         llItem.addView(relativeContainInformation, linearContainValue);
 
@@ -94,7 +94,7 @@ public class ViewItemNotification extends RelativeLayout {
         tvTime.setId(122);
         tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 3.1f / 100);
         tvTime.setTextColor(Color.parseColor("#90272011"));
-        RelativeLayout.LayoutParams relativeTime = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams relativeTime = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeTime.addRule(RelativeLayout.ALIGN_PARENT_END);
         // 123 is the id given to tvTitle further down. RelativeLayout resolves rules by id at
         // layout time, so adding tvTime first works as long as the ids match.
@@ -109,7 +109,7 @@ public class ViewItemNotification extends RelativeLayout {
         tvTitle.setSingleLine();
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
 
-        RelativeLayout.LayoutParams relativeTitle = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams relativeTitle = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         relativeTitle.addRule(RelativeLayout.START_OF, tvTime.getId());
         // This end margin goes on tvTime's params. The object is already attached to tvTime, so
         // the change applies at the next layout.
@@ -133,7 +133,7 @@ public class ViewItemNotification extends RelativeLayout {
         tvContent.setMaxLines(4);
         tvContent.setEllipsize(TextUtils.TruncateAt.END);
 
-        RelativeLayout.LayoutParams relativeContent = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams relativeContent = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // tvTime is bottom-aligned with the title, so placing the content BELOW tvTime puts it
         // under the title line.
         relativeContent.addRule(RelativeLayout.BELOW, tvTime.getId());
@@ -155,7 +155,7 @@ public class ViewItemNotification extends RelativeLayout {
         tvClear.setGravity(Gravity.CENTER);
         // The Clear button starts fully hidden past the end edge.
         tvClear.setTranslationX(tranClear);
-        RelativeLayout.LayoutParams relativeClear = new RelativeLayout.LayoutParams(sizeBtn, -1);
+        RelativeLayout.LayoutParams relativeClear = new RelativeLayout.LayoutParams(sizeBtn, LayoutParams.MATCH_PARENT);
         relativeClear.addRule(RelativeLayout.ALIGN_TOP, llItem.getId());
         relativeClear.addRule(RelativeLayout.ALIGN_BOTTOM, llItem.getId());
         relativeClear.addRule(RelativeLayout.ALIGN_PARENT_END);
