@@ -282,32 +282,32 @@ public class ViewItemNotification extends RelativeLayout {
             // In Calendar, SUNDAY is 1 and MONDAY to SATURDAY are 2 to 7, so default covers
             // Sunday.
             switch (c.get(Calendar.DAY_OF_WEEK)) {
-                case 2: {
+                case Calendar.MONDAY: {
                     timeValue.append(getContext().getString(R.string.mon_camel));
                     break;
                 }
 
-                case 3: {
+                case Calendar.TUESDAY: {
                     timeValue.append(getContext().getString(R.string.tue_camel));
                     break;
                 }
 
-                case 4: {
+                case Calendar.WEDNESDAY: {
                     timeValue.append(getContext().getString(R.string.wed_camel));
                     break;
                 }
 
-                case 5: {
+                case Calendar.THURSDAY: {
                     timeValue.append(getContext().getString(R.string.thu_camel));
                     break;
                 }
 
-                case 6: {
+                case Calendar.FRIDAY: {
                     timeValue.append(getContext().getString(R.string.fri_camel));
                     break;
                 }
 
-                case 7: {
+                case Calendar.SATURDAY: {
                     timeValue.append(getContext().getString(R.string.sat_camel));
                     break;
                 }
