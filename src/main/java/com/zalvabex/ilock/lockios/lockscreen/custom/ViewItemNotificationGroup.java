@@ -29,8 +29,7 @@ public class ViewItemNotificationGroup extends ViewItemNotification {
         super(context);
         int screenWidth = OtherUtils.getWidthScreen(context);
         // Animates the visibility changes of the header and the layers.
-        LayoutTransition layoutTransition = new LayoutTransition();
-        setLayoutTransition(layoutTransition);
+        setLayoutTransition(new LayoutTransition());
         viewClearAllApp = new ViewClearAllApp(context);
         viewClearAllApp.setId(1900);
         viewClearAllApp.setVisibility(GONE);
@@ -46,7 +45,7 @@ public class ViewItemNotificationGroup extends ViewItemNotification {
                 onHide();
             }
         });
-        addView(viewClearAllApp, -1, (int) (screenWidth * 13.8f / 100));
+        addView(viewClearAllApp, LayoutParams.MATCH_PARENT, (int) (screenWidth * 13.8f / 100));
         // The superclass added llItem with RelativeLayout.LayoutParams, so this cast holds. BELOW
         // then moves the row under the header.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llItem.getLayoutParams();
