@@ -45,8 +45,7 @@ public class ViewShowNotification extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
-        LayoutTransition lt = new LayoutTransition();
-        setLayoutTransition(lt);
+        setLayoutTransition(new LayoutTransition());
 
         int w = OtherUtils.getWidthScreen(context);
         int pL = (w * 3) / 100;
@@ -54,31 +53,30 @@ public class ViewShowNotification extends LinearLayout {
         setPadding(pL, 0, pL, 0);
 
         viewTime = new ViewTime(context);
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, w / 20);
         addView(viewTime, -2, layoutParams);
 
         viewMedia = new ViewMedia(context);
         viewMedia.setVisibility(GONE);
-        LayoutParams layoutParams1 = new LayoutParams(-1, (int) ((w * 75.3f) / 100));
+        LayoutParams layoutParamsMedia = new LayoutParams(LayoutParams.MATCH_PARENT, (int) ((w * 75.3f) / 100));
         int m = w / 50;
-        layoutParams1.setMargins(0, m, 0, m);
-        addView(viewMedia, layoutParams1);
+        layoutParamsMedia.setMargins(0, m, 0, m);
+        addView(viewMedia, layoutParamsMedia);
 
         viewClearAll = new ViewClearAll(context);
         viewClearAll.setVisibility(GONE);
         viewClearAll.setClearAllClick(this::onClearAll);
-        addView(viewClearAll, -1, (int) ((w * 13.5f) / 100));
+        addView(viewClearAll, LayoutParams.MATCH_PARENT, (int) ((w * 13.5f) / 100));
 
         llNotification = new LinearLayout(context);
         llNotification.setOrientation(VERTICAL);
-        LayoutTransition lt1 = new LayoutTransition();
-        llNotification.setLayoutTransition(lt1);
-        addView(llNotification, -1, -2);
+        llNotification.setLayoutTransition(new LayoutTransition());
+        addView(llNotification, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
         // Empty spacer at the end, 2/5 of the screen width tall, leaving room after the last
         // group.
-        addView(new View(context), -1, (w * 2) / 5);
+        addView(new View(context), LayoutParams.MATCH_PARENT, (w * 2) / 5);
     }
 
     public void onChangeScreen(boolean isChange) {
