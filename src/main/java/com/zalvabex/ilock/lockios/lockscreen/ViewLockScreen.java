@@ -168,17 +168,17 @@ public class ViewLockScreen extends RelativeLayout {
         imBlur = new ImageView(context);
         imBlur.setImageResource(R.drawable.im_bg_def);
         imBlur.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(imBlur, -1, -1);
+        addView(imBlur, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         imBg = new ImageView(context);
         imBg.setImageResource(R.drawable.im_bg_def);
         imBg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(imBg, -1, -1);
+        addView(imBg, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         vBlack = new View(context);
         vBlack.setBackgroundColor(Color.parseColor("#50000000"));
         vBlack.setAlpha(0.3f);
-        addView(vBlack, -1, -1);
+        addView(vBlack, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         password = "";
         // Returning true consumes every touch that reaches this view, so none pass on to its
@@ -191,7 +191,7 @@ public class ViewLockScreen extends RelativeLayout {
         myScrollView.setFillViewport(true);
         OverScrollDecoratorHelper.setUpOverScroll(myScrollView);
         vNotification = new ViewShowNotification(context);
-        myScrollView.addView(vNotification, -1, -1);
+        myScrollView.addView(vNotification, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         viewOpen = new ViewOpen(context);
         viewOpen.setId(1222);
@@ -205,7 +205,7 @@ public class ViewLockScreen extends RelativeLayout {
 
         viewTime = new ViewTime(context);
         viewTime.setVisibility(GONE);
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int marTop = wScreen * 8 / 100;
         layoutParams.setMargins(0, marTop, 0, 0);
         layoutParams.addRule(RelativeLayout.START_OF, myScrollView.getId());
@@ -268,12 +268,12 @@ public class ViewLockScreen extends RelativeLayout {
 
         int wImIc = (int) ((wScreen * 13f) / 100);
         int pIm = (int) ((wScreen * 12f) / 100);
-        LayoutParams layoutParamsS = new LayoutParams(wScreen, -1);
+        LayoutParams layoutParamsS = new LayoutParams(wScreen, LayoutParams.MATCH_PARENT);
         layoutParamsS.addRule(RelativeLayout.ALIGN_PARENT_END);
         addView(myScrollView, layoutParamsS);
 
         // The swipe area is a bottom strip whose height is 20% of the screen width.
-        LayoutParams layoutParamsOpen = new LayoutParams(-1, wScreen * 2 / 10);
+        LayoutParams layoutParamsOpen = new LayoutParams(LayoutParams.MATCH_PARENT, wScreen * 2 / 10);
         layoutParamsOpen.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(viewOpen, layoutParamsOpen);
 
@@ -292,11 +292,11 @@ public class ViewLockScreen extends RelativeLayout {
         addView(imFlash, layoutParamsF);
 
         // Added after the icons so the pad draws over them.
-        addView(viewPasswordNumber, -1, -1);
+        addView(viewPasswordNumber, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         viewStatusBarLock = new ViewStatusBarLock(context);
         // Status bar height equals viewTime's top margin.
-        addView(viewStatusBarLock, -1, marTop);
+        addView(viewStatusBarLock, LayoutParams.MATCH_PARENT, marTop);
     }
 
     public void onChangeScreen(boolean isChange) {
