@@ -42,8 +42,7 @@ public class ItemNotification  {
 
         String path = OtherUtils.makePathNotification(context);
         String name = pkg + "_" + System.currentTimeMillis() + ".png";
-        boolean t = OtherUtils.saveFile(path + "/" + name, mBitmap);
-        if (t)
+        if (OtherUtils.saveFile(path + "/" + name, mBitmap))
             bitmap = path + "/" + name;
     }
 }
