@@ -57,7 +57,7 @@ public class ItemGroupTran {
         arrNotification.clear();
         arrNotification.addAll(arr);
         time = 0;
-        for (ItemNotification i : arr)
-            time = Math.max(time, i.time);
+        for (ItemNotification item : arr)
+            time = Math.max(time, item.time);
     }
 }
