@@ -35,7 +35,7 @@ public class ViewPassSetup extends RelativeLayout implements ViewPassResult {
         viewPadNumber = new ViewPadNumberBlack(context);
         viewPadNumber.setViewPassResult(this);
 
-        addView(viewPadNumber, -1, -1);
+        addView(viewPadNumber, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         int w = getResources().getDisplayMetrics().widthPixels;
         // Every size is scaled from the screen width. At 1080 px the label row is 205 px high and
@@ -74,25 +74,25 @@ public class ViewPassSetup extends RelativeLayout implements ViewPassResult {
     }
 
     /**
-     * Only status 1 (choosing a new passcode) shows the size toggle. Other values keep the current
+     * Only NEW_PASS (choosing a new passcode) shows the size toggle. Other values keep the current
      * text and visibility, but the pad is still cleared.
      */
-    public void setStatusPass(int i) {
-        this.statusPass = i;
-        switch (i) {
-            case 1:
+    public void setStatusPass(int statusPass) {
+        this.statusPass = statusPass;
+        switch (statusPass) {
+            case ViewLockSetting.NEW_PASS:
                 tvSize.setVisibility(VISIBLE);
                 viewPadNumber.setPassSize(updateSize(MyShare.getPassSize(getContext())));
                 viewPadNumber.setTextStatus(R.string.enter_new_passcode);
                 break;
-            case 2:
-            case 3:
-            case 5:
+            case ViewLockSetting.REMOVE_PASS:
+            case ViewLockSetting.CHANGE_PASS:
+            case ViewLockSetting.DIS_LOCK:
                 tvSize.setVisibility(GONE);
                 viewPadNumber.setPassSize(MyShare.getPassword(getContext()).length());
                 viewPadNumber.setTextStatus(R.string.enter_passcode);
                 break;
-            case 4:
+            case ViewLockSetting.REENTER_PASS:
                 tvSize.setVisibility(GONE);
                 viewPadNumber.setTextStatus(R.string.re_enter_pass);
                 break;
@@ -106,25 +106,25 @@ public class ViewPassSetup extends RelativeLayout implements ViewPassResult {
      * pad stay in sync.
      */
     public void changeSize() {
-        boolean b = MyShare.getPassSize(getContext());
-        MyShare.putPassSize(getContext(), !b);
-        viewPadNumber.setPassSize(updateSize(!b));
+        boolean fourDigits = MyShare.getPassSize(getContext());
+        MyShare.putPassSize(getContext(), !fourDigits);
+        viewPadNumber.setPassSize(updateSize(!fourDigits));
     }
 
     /**
      * true gives 4 digits and false gives 6. The label names the other length, the one a tap
      * switches to.
      */
-    public int updateSize(boolean bo) {
-        int i;
-        if (bo) {
-            i = 4;
+    public int updateSize(boolean fourDigits) {
+        int digits;
+        if (fourDigits) {
+            digits = 4;
             tvSize.setText(R.string.f_6);
         } else {
-            i = 6;
+            digits = 6;
             tvSize.setText(R.string.f_4);
         }
-        return i;
+        return digits;
     }
 
     public void reset() {
