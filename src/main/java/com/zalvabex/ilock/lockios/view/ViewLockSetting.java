@@ -159,10 +159,10 @@ public class ViewLockSetting extends BaseSetting {
             activity.sentDataToService(makeIntent(7));
         });
 
-        boolean check = MyShare.enableLockScreen(context);
+        boolean lockEnabled = MyShare.enableLockScreen(context);
 
         vEna = new ViewItem(context);
-        vEna.addSwitch(this::onSwitchEnable, check);
+        vEna.addSwitch(this::onSwitchEnable, lockEnabled);
         vEna.setItem(R.drawable.ic_lock_screen, R.string.enable_lock);
         llLock.addView(vEna, LinearLayout.LayoutParams.MATCH_PARENT, h);
 
@@ -170,7 +170,7 @@ public class ViewLockSetting extends BaseSetting {
         boolean hasPass = !MyShare.getPassword(context).isEmpty();
 
         vPass = new ViewItem(context);
-        vPass.addSwitch(this::onSwitchPassword, check && hasPass);
+        vPass.addSwitch(this::onSwitchPassword, lockEnabled && hasPass);
         vPass.setItem(R.drawable.ic_password_lock, R.string.password);
         llLock.addView(vPass, LinearLayout.LayoutParams.MATCH_PARENT, h);
 
@@ -194,8 +194,7 @@ public class ViewLockSetting extends BaseSetting {
             if (!permissionDone) {
                 return;
             }
-            Intent intentOpenPhone = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-            getContext().startActivity(intentOpenPhone);
+            getContext().startActivity(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
         });
         // The location row is created only while fine location is not granted. Otherwise vLocation
         // stays null.
@@ -218,7 +217,7 @@ public class ViewLockSetting extends BaseSetting {
         viewPassSetup.setAlpha(0f);
         // This must come after vPass and vChangePass are created, because it sets their
         // visibility.
-        checkPassword(check, hasPass);
+        checkPassword(lockEnabled, hasPass);
 
         ViewItem vNoti = new ViewItem(context);
         vNoti.addSwitch(this::onSwitchEnableNoti, MyShare.enableNotification(context));
@@ -356,8 +355,7 @@ public class ViewLockSetting extends BaseSetting {
             return;
         }
         MyShare.putEnableNotification(getContext(), isChecked);
-        Intent intent = makeIntent(9);
-        activity.sentDataToService(intent);
+        activity.sentDataToService(makeIntent(9));
     }
 
     private void onSwitchPassword(ViewItem viewItem, boolean isChecked) {
@@ -410,8 +408,8 @@ public class ViewLockSetting extends BaseSetting {
         viewPassSetup.animate().alpha(0f).setDuration(300).withEndAction(() -> rlMain.removeView(viewPassSetup)).start();
     }
 
-    private void checkPassword(boolean settingPass, boolean hasPass) {
-        if (settingPass) {
+    private void checkPassword(boolean lockEnabled, boolean hasPass) {
+        if (lockEnabled) {
             vPass.setVisibility(VISIBLE);
             if (hasPass) {
                 vChangePass.setVisibility(VISIBLE);
@@ -593,8 +591,7 @@ public class ViewLockSetting extends BaseSetting {
     }
 
     private void rate(View v) {
-        RateDialog rateDialog = new RateDialog(getContext());
-        rateDialog.show();
+        new RateDialog(getContext()).show();
     }
 
     private void policy(View v) {
