@@ -87,9 +87,9 @@ public class ActivityShowWallpaper extends BaseActivity implements WallpaperShow
                 MyShare.putWallpaper(ActivityShowWallpaper.this, pathCrop);
                 MyShare.putStatusWallpaper(ActivityShowWallpaper.this, 3);
 
-                Intent a = new Intent(ActivityShowWallpaper.this, ServiceControl.class);
-                a.putExtra("data_id_notification", 16);
-                startService(a);
+                Intent intent = new Intent(ActivityShowWallpaper.this, ServiceControl.class);
+                intent.putExtra("data_id_notification", 16);
+                startService(intent);
 
                 Toast.makeText(ActivityShowWallpaper.this, R.string.done, Toast.LENGTH_SHORT).show();
             } else if (message.what == 200) {
@@ -178,35 +178,35 @@ public class ActivityShowWallpaper extends BaseActivity implements WallpaperShow
                     // uses the same rewrite.
                     URL url = new URL(path.replace("www.dropbox", "dl.dropboxusercontent"));
                     InputStream input = url.openConnection().getInputStream();
-                    Bitmap b = BitmapFactory.decodeStream(input);
+                    Bitmap downloaded = BitmapFactory.decodeStream(input);
                     input.close();
                     // A body that is not an image decodes to null and counts as a failed download.
-                    if (b == null) throw new IOException("not an image");
+                    if (downloaded == null) throw new IOException("not an image");
 
-                    Bitmap g = null;
+                    Bitmap cut = null;
 
                     float w = getResources().getDisplayMetrics().widthPixels;
                     float h = getResources().getDisplayMetrics().heightPixels;
-                    float d = w / h;
-                    float f = (float) b.getWidth() / (float) b.getHeight();
-                    // Pad narrower images to the screen aspect ratio
-                    if (f < d) {
-                        int x = (int) b.getWidth();
+                    float screenRatio = w / h;
+                    float imageRatio = (float) downloaded.getWidth() / downloaded.getHeight();
+                    // Cut narrower images to the screen aspect ratio
+                    if (imageRatio < screenRatio) {
+                        int cutWidth = downloaded.getWidth();
                         // When the image is taller than the screen ratio, the width is kept and
                         // the height is cut to that ratio, dropping the bottom rows. For example,
                         // 900x2000 on a 1080x1920 screen becomes 900x1600.
-                        int y = (int) ((b.getWidth() * h / w));
-                        g = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-                        Canvas cc = new Canvas(g);
-                        Paint pp = new Paint(Paint.FILTER_BITMAP_FLAG);
-                        cc.drawBitmap(b, 0, 0, pp);
+                        int cutHeight = (int) (downloaded.getWidth() * h / w);
+                        cut = Bitmap.createBitmap(cutWidth, cutHeight, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(cut);
+                        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                        canvas.drawBitmap(downloaded, 0, 0, paint);
                     }
 
                     Bitmap bitmap;
-                    if (g == null) {
-                        bitmap = b;
+                    if (cut == null) {
+                        bitmap = downloaded;
                     } else {
-                        bitmap = g;
+                        bitmap = cut;
                     }
 
                     // Setting this here means later taps act on the saved copy instead of
