@@ -69,7 +69,7 @@ public class ActivityWallpaper extends BaseActivity implements WallpaperResult {
                                 }
 
                                 @Override
-                                public void onScanCompleted(String s, Uri uri) {
+                                public void onScanCompleted(String path, Uri uri) {
                                     Intent intent = new Intent(ActivityWallpaper.this, ActivityShowWallpaper.class);
                                     intent.putExtra("data_show_app", uri.toString());
                                     startActivity(intent);
@@ -175,16 +175,16 @@ public class ActivityWallpaper extends BaseActivity implements WallpaperResult {
                 // the crop file is deleted, and pathImage is pointed at the saved copy.
                 new Thread(() -> {
                     try {
-                        String p = SaveUtils.saveBitmap(ActivityWallpaper.this,
+                        String savedPath = SaveUtils.saveBitmap(ActivityWallpaper.this,
                                 BitmapFactory.decodeFile(pathImage),
                                 Bitmap.CompressFormat.JPEG, "image/jpeg",
                                 "Launcher Wallpaper", "launcher_" + System.currentTimeMillis());
 
-                        File m = new File(pathImage);
-                        if (m.exists()) {
-                            m.delete();
+                        File cropFile = new File(pathImage);
+                        if (cropFile.exists()) {
+                            cropFile.delete();
                         }
-                        pathImage = p;
+                        pathImage = savedPath;
                         handler.sendEmptyMessage(2);
 
                     } catch (Exception e) {
@@ -195,15 +195,14 @@ public class ActivityWallpaper extends BaseActivity implements WallpaperResult {
         }
     }
 
-    private void actionCrop(Uri uriResult) {
+    private void actionCrop(Uri uri) {
         try {
-            Uri uri = uriResult;
             String name = System.currentTimeMillis() + ".jpg";
             pathImage = OtherUtils.makePathWallpaper(this) + "/" + name;
 
-            int i[] = MyShare.getSizes(this);
-            int w = i[0];
-            int h = i[1];
+            int[] sizes = MyShare.getSizes(this);
+            int w = sizes[0];
+            int h = sizes[1];
             // If no screen size is stored, 1080x1920 is used as the limit for the cropped result.
             if (w == 0) {
                 w = 1080;
