@@ -38,42 +38,39 @@ public class LayoutClear extends RelativeLayout implements View.OnClickListener 
         super(context);
         setLayoutTransition(OtherUtils.animLayoutSearch());
         setBackgroundResource(R.drawable.sel_layout_show_notification);
-        final float trong = OtherUtils.getWidthScreen(context);
+        final float screenWidth = OtherUtils.getWidthScreen(context);
         im = new ImageView(context);
         // Fixed id so setupShow can place the label END_OF the icon.
         im.setId(660);
         im.setOnClickListener(this);
         // Icon width is 9.1% of screen width, e.g. 98 px on a 1080 px screen.
-        addView(im, new RelativeLayout.LayoutParams((int) (trong * 9.1f / 100), -1));
+        addView(im, new RelativeLayout.LayoutParams((int) (screenWidth * 9.1f / 100), LayoutParams.MATCH_PARENT));
         // The label is only added by setupClear or setupShow; call one of them once, because
         // adding the same child twice throws.
-        final TextM tv = new TextM(context);
-        this.tv = tv;
+        tv = new TextM(context);
         tv.setOnClickListener(this);
         tv.setGravity(Gravity.CENTER_VERTICAL);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, trong * 3.5f / 100);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, screenWidth * 3.5f / 100);
     }
 
 
     public void setupClear() {
         this.clear = true;
         this.im.setImageResource(R.drawable.ic_clear_all_notification);
-        final TextM tv = this.tv;
         tv.setText(R.string.clear);
         tv.setVisibility(View.GONE);
         int delta = (int) (OtherUtils.getWidthScreen(getContext()) * 2.7f / 100);
         tv.setPadding(delta, 0, delta, 0);
-        addView(tv, -2, -1);
+        addView(tv, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
 
     public void setupShow() {
         this.clear = false;
         this.im.setImageResource(R.drawable.ic_show_all_notification);
-        final TextM tv = this.tv;
         tv.setText(R.string.show_less_notification);
         int delta = (int) (OtherUtils.getWidthScreen(getContext()) * 2.7f / 100);
         tv.setPadding(0, 0, delta, 0);
-        final LayoutParams params = new LayoutParams(-2, -1);
+        final LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.END_OF, this.im.getId());
         addView(tv, params);
     }

@@ -23,9 +23,7 @@ public class LayoutWallpaper extends RelativeLayout {
         // 1920:1080 ratio (about 435 px); dw (43 px there) pads each side.
         float width = dm.widthPixels * 22.66f / 100;
         int dw = dm.widthPixels / 25;
-        ImageView im = new ImageView(context);
-
-        this.im = im;
+        im = new ImageView(context);
         im.setId(123);
 
         im.setPadding(dw, dw, dw, dw);
