@@ -9,7 +9,7 @@ import android.view.View;
 public class ViewLayer extends View {
 
     private final Paint paint;
-    private float ra;
+    private float radius;
     private RectF rectF;
 
     public ViewLayer(Context context) {
@@ -27,12 +27,12 @@ public class ViewLayer extends View {
         super.onDraw(canvas);
         // Rect and radius are built on the first draw only; later size changes don't update them.
         if (this.rectF == null) {
-            int vcWidth = getResources().getDisplayMetrics().widthPixels;
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
             // Top sits 30% of screen width above the view, hiding the upper rounded corners; e.g.
             // 1080 px gives -324 and radius 45.36.
-            this.rectF = new RectF(0, -(vcWidth * 3f / 10), getWidth(), getHeight());
-            this.ra = vcWidth * 4.2f / 100f;
+            this.rectF = new RectF(0, -(screenWidth * 3f / 10), getWidth(), getHeight());
+            this.radius = screenWidth * 4.2f / 100f;
         }
-        canvas.drawRoundRect(this.rectF, this.ra, this.ra, this.paint);
+        canvas.drawRoundRect(this.rectF, this.radius, this.radius, this.paint);
     }
 }
