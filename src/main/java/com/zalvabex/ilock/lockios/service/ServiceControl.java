@@ -56,23 +56,23 @@ public class ServiceControl extends AccessibilityService {
 
     private final MusicControlResult musicControlResult = new MusicControlResult() {
         @Override
-        public void onControlMedia(String data) {
+        public void onControlMedia(String action) {
             // Commands are dropped unless a controller with transport controls and a playback
-            // state exists. Any data other than "data_play" or "data_pre" skips to the next track.
-            if (data == null ||
+            // state exists. Any action but "data_play" or "data_pre" skips to the next track.
+            if (action == null ||
                     mediaController == null ||
                     mediaController.getTransportControls() == null ||
                     mediaController.getPlaybackState() == null) {
                 return;
             }
-            if (data.equals("data_play")) {
+            if (action.equals("data_play")) {
                 // "data_play" toggles: it pauses while playing and plays in every other state.
                 if (mediaController.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
                     mediaController.getTransportControls().pause();
                 } else {
                     mediaController.getTransportControls().play();
                 }
-            } else if (data.equals("data_pre")) {
+            } else if (action.equals("data_pre")) {
                 mediaController.getTransportControls().skipToPrevious();
             } else {
                 mediaController.getTransportControls().skipToNext();
@@ -80,11 +80,11 @@ public class ServiceControl extends AccessibilityService {
         }
 
         @Override
-        public void onSeekTo(long data) {
+        public void onSeekTo(long position) {
             if (mediaController == null || mediaController.getTransportControls() == null) {
                 return;
             }
-            mediaController.getTransportControls().seekTo(data);
+            mediaController.getTransportControls().seekTo(position);
         }
     };
 
@@ -101,17 +101,17 @@ public class ServiceControl extends AccessibilityService {
         if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             return;
         }
-        CharSequence data = event.getPackageName();
+        CharSequence packageName = event.getPackageName();
         // The package name is a CharSequence, and equals is called on it directly against a
         // String.
-        if (data == null || data.toString().isEmpty() ||
-                data.equals(getPackageName())) {
+        if (packageName == null || packageName.toString().isEmpty() ||
+                packageName.equals(getPackageName())) {
             return;
         }
         // While the default dialer's window is in front, the lock view is removed. A window from
         // any other package puts it back. Windows from this app are skipped above, so the lock's
         // own windows never toggle it.
-        if (data.toString().equals(pkgCall)) {
+        if (packageName.toString().equals(pkgCall)) {
             lockManager.removeViewLock();
         } else {
             lockManager.addViewLock();
@@ -259,24 +259,24 @@ public class ServiceControl extends AccessibilityService {
     }
 
     @Override
-    public int onStartCommand(Intent data, int flags, int startId) {
-        if (data == null) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
             return super.onStartCommand(null, flags, startId);
         }
         // A missing id defaults to -1, which matches no case, so the intent is ignored.
-        switch (data.getIntExtra("data_id_notification", -1)) {
+        switch (intent.getIntExtra("data_id_notification", -1)) {
             case 3:
                 // Group JSON is applied only when the lock view can be shown. Gson returns null
                 // for the literal "null", which is skipped.
                 if (isViewLockExist()) {
-                    String databaseJson = data.getStringExtra("data_service");
-                    if (databaseJson != null && !databaseJson.isEmpty()) {
+                    String json = intent.getStringExtra("data_service");
+                    if (json != null && !json.isEmpty()) {
                         Type arrayType = new TypeToken<ArrayList<ItemGroupNotification>>() {
                         }.getType();
-                        ArrayList<ItemGroupNotification> arrayList = new Gson().fromJson(databaseJson, arrayType);
-                        if (arrayList != null) {
+                        ArrayList<ItemGroupNotification> groups = new Gson().fromJson(json, arrayType);
+                        if (groups != null) {
                             lockManager.getViewLockScreen().getViewNotification()
-                                    .showAllNotification(arrayList);
+                                    .showAllNotification(groups);
                         }
                     }
                 }
@@ -313,13 +313,13 @@ public class ServiceControl extends AccessibilityService {
                     lockManager.getViewLockScreen().setPassSize(MyShare.getPassword(this).length());
                 break;
             case 12:
-                String databaseJson = data.getStringExtra("data_service");
+                String json = intent.getStringExtra("data_service");
                 // pkg may be null and is passed through unchanged.
-                String pkg = data.getStringExtra("data_pkg");
-                if (databaseJson != null && !databaseJson.isEmpty()) {
+                String pkg = intent.getStringExtra("data_pkg");
+                if (json != null && !json.isEmpty()) {
                     Type arrayType = new TypeToken<ArrayList<ItemNotification>>() {
                     }.getType();
-                    ArrayList<ItemNotification> notificationList = new Gson().fromJson(databaseJson, arrayType);
+                    ArrayList<ItemNotification> notificationList = new Gson().fromJson(json, arrayType);
                     if (notificationList != null && lockManager != null) {
                         lockManager.getViewLockScreen().getViewNotification()
                                 .changeNotification(pkg, notificationList);
@@ -336,7 +336,7 @@ public class ServiceControl extends AccessibilityService {
                 }
                 break;
         }
-        return super.onStartCommand(data, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private void updateNotificationLock() {
@@ -449,8 +449,8 @@ public class ServiceControl extends AccessibilityService {
                         if (mediaController.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
                             // Removing the callback before posting keeps a single progress loop.
                             // Two self-rescheduling copies would refresh twice per second.
-                            handler.removeCallbacks(runnable);
-                            handler.post(runnable);
+                            handler.removeCallbacks(rUpdateProgress);
+                            handler.post(rUpdateProgress);
                         }
                         makeStatus(mediaController.getPlaybackState());
                     }
@@ -463,7 +463,7 @@ public class ServiceControl extends AccessibilityService {
         }
     };
 
-    private final Runnable runnable = new Runnable() {
+    private final Runnable rUpdateProgress = new Runnable() {
         @Override
         public void run() {
             if (mediaController != null && mediaController.getPlaybackState() != null) {
@@ -503,18 +503,18 @@ public class ServiceControl extends AccessibilityService {
             }
             makeStatus(state);
             if (screen && state.getState() == PlaybackState.STATE_PLAYING) {
-                handler.removeCallbacks(runnable);
-                handler.post(runnable);
+                handler.removeCallbacks(rUpdateProgress);
+                handler.post(rUpdateProgress);
             }
         }
 
         @Override
-        public void onMetadataChanged(MediaMetadata data) {
-            super.onMetadataChanged(data);
-            if (data == null || mediaController == null || !isViewLockExist()) {
+        public void onMetadataChanged(MediaMetadata metadata) {
+            super.onMetadataChanged(metadata);
+            if (metadata == null || mediaController == null || !isViewLockExist()) {
                 return;
             }
-            makeMedia(data);
+            makeMedia(metadata);
         }
     };
 
@@ -547,8 +547,8 @@ public class ServiceControl extends AccessibilityService {
                         if (mediaController != null && lockManager != null) {
                             if (mediaController.getPlaybackState() != null &&
                                     mediaController.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
-                                handler.removeCallbacks(runnable);
-                                handler.post(runnable);
+                                handler.removeCallbacks(rUpdateProgress);
+                                handler.post(rUpdateProgress);
                             }
                             if (mediaChange && mediaController != null &&
                                     mediaController.getMetadata() != null) {
