@@ -41,17 +41,17 @@ public class MyServiceNotification extends NotificationListenerService {
             if (action == null || action.isEmpty())
                 return;
             if (action.equals("com.zalvabex.ilock.lockios.action_notification")) {
-                int key = intent.getIntExtra("data_service", -1);
-                switch (key) {
+                int code = intent.getIntExtra("data_service", -1);
+                switch (code) {
                     case 3:
                         if (isViewLockExist()) {
                             updateNotificationLock();
                         }
                         break;
                     case 40:
-                        String pkg = intent.getStringExtra("data_pkg");
-                        if (pkg != null) {
-                            removeNotification(pkg);
+                        String key = intent.getStringExtra("data_pkg");
+                        if (key != null) {
+                            removeNotification(key);
                         }
                         break;
                     case 30:
@@ -59,21 +59,21 @@ public class MyServiceNotification extends NotificationListenerService {
                         if (json != null && !json.isEmpty()) {
                             Type t = new TypeToken<String[]>() {
                             }.getType();
-                            String[] strings = new Gson().fromJson(json, t);
-                            if (strings != null)
-                                removeGroup(strings);
+                            String[] keys = new Gson().fromJson(json, t);
+                            if (keys != null)
+                                removeGroup(keys);
                         }
                         break;
                     case 50:
                         removeAllNotification();
                         break;
                     case 60:
-                        String pk = intent.getStringExtra("data_pkg");
-                        if (pk != null) {
+                        String keyToOpen = intent.getStringExtra("data_pkg");
+                        if (keyToOpen != null) {
                             // The content intent is sent before the cancel, while the notification
                             // can still be found by its key.
-                            openNotification(pk);
-                            removeNotification(pk);
+                            openNotification(keyToOpen);
+                            removeNotification(keyToOpen);
                         }
                         break;
                 }
@@ -192,7 +192,7 @@ public class MyServiceNotification extends NotificationListenerService {
                 itemNotification = new ItemNotification();
                 // Notification.getLargeIcon exists from API 23. A null icon throws here, which is
                 // caught, and the item then has no bitmap.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (CheckUtils.canWriteInMediaStore(this)) {
                         try {
                             Drawable drawable = notification.getLargeIcon().loadDrawable(this);
