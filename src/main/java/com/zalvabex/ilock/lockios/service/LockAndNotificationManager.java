@@ -104,10 +104,10 @@ public class LockAndNotificationManager {
         viewLockScreen = new ViewLockScreen(service);
         GroupNotificationResult groupNotificationResult = new GroupNotificationResult() {
             @Override
-            public void onClearAllGroup(ArrayList<ItemNotification> itemGroupNotifications) {
-                String[] keys = new String[itemGroupNotifications.size()];
-                for (int i = 0; i < itemGroupNotifications.size(); i++) {
-                    keys[i] = itemGroupNotifications.get(i).key;
+            public void onClearAllGroup(ArrayList<ItemNotification> arrItemNotification) {
+                String[] keys = new String[arrItemNotification.size()];
+                for (int i = 0; i < arrItemNotification.size(); i++) {
+                    keys[i] = arrItemNotification.get(i).key;
                 }
                 Intent intent = new Intent("com.zalvabex.ilock.lockios.action_notification");
                 intent.putExtra("data_service", 30);
@@ -116,16 +116,16 @@ public class LockAndNotificationManager {
             }
 
             @Override
-            public void onClearNotification(ItemNotification itemGroupNotification) {
+            public void onClearNotification(ItemNotification itemNotification) {
                 Intent intent = new Intent("com.zalvabex.ilock.lockios.action_notification");
                 intent.putExtra("data_service", 40);
-                intent.putExtra("data_pkg", itemGroupNotification.key);
+                intent.putExtra("data_pkg", itemNotification.key);
                 LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
             }
 
             @Override
-            public void onOpenNotification(ItemNotification itemGroupNotification) {
-                viewLockScreen.openNotification(itemGroupNotification);
+            public void onOpenNotification(ItemNotification itemNotification) {
+                viewLockScreen.openNotification(itemNotification);
             }
 
             @Override
@@ -148,11 +148,10 @@ public class LockAndNotificationManager {
         paramStart = new WindowManager.LayoutParams();
         pLock = new WindowManager.LayoutParams();
 
-        int sdk = android.os.Build.VERSION.SDK_INT;
         // On API 22 and later both windows use the accessibility overlay type, which the platform
         // accepts only from a connected accessibility service context. FLAG_NOT_TOUCH_MODAL passes
         // touches outside each window to the windows behind it.
-        if (sdk >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             paramStart.type = LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
             paramStart.flags = LayoutParams.FLAG_NOT_FOCUSABLE |
                     LayoutParams.FLAG_NOT_TOUCH_MODAL |
