@@ -69,8 +69,8 @@ public class ActivityLockScreen extends AppCompatActivity implements DialogPerRe
         int flag = 0;
         // Light status-bar icons need API 23 and light navigation-bar icons need API 26. Older
         // devices keep flag 0.
-        if (Build.VERSION.SDK_INT >= 23) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        if (Build.VERSION.SDK_INT >= 26) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         window.getDecorView().setSystemUiVisibility(flag);
 
         final RelativeLayout rlMain = new RelativeLayout(this);
@@ -111,14 +111,13 @@ public class ActivityLockScreen extends AppCompatActivity implements DialogPerRe
         // through its callback instead of the default back handling.
         if (MyShare.isRate(this)) super.onBackPressed();
         else {
-            RateDialog rateDialog = new RateDialog(this, this::finish);
-            rateDialog.show();
+            new RateDialog(this, this::finish).show();
         }
     }
 
     @Override
     public void onRequestService() {
-        launcher.launch(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        launcher.launch(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
     }
 
     @Override
