@@ -26,7 +26,7 @@ import com.zalvabex.ilock.lockios.utils.MyShare;
 public class ActivitySplash extends AppCompatActivity {
 
     private Handler handler;
-    private ProgressBar pr;
+    private ProgressBar progressBar;
     private long timeLoad;
     private boolean pause;
     private View vMain;
@@ -40,15 +40,15 @@ public class ActivitySplash extends AppCompatActivity {
         window.setStatusBarColor(0xFF000000);
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-        if (Build.VERSION.SDK_INT >= 23) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        if (Build.VERSION.SDK_INT >= 26) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) flag = flag | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         window.getDecorView().setSystemUiVisibility(flag);
 
         window.setNavigationBarColor(0xFF000000);
         setContentView(R.layout.activity_splash);
         findViewById(R.id.tv_hi).animate().alpha(1.0f).setDuration(1500).start();
         vMain = findViewById(R.id.rl_main);
-        pr = findViewById(R.id.pr);
+        progressBar = findViewById(R.id.pr);
         handler = new Handler();
         // Before the policy is accepted, no ads are loaded. The policy screen opens after 2.5 s.
         if (!MyShare.isApplyPolicy(this)) {
@@ -86,14 +86,14 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         pause = false;
-        if (pr != null) OpenAdsManager.getInstance().onResume(this);
+        if (progressBar != null) OpenAdsManager.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         pause = true;
-        if (pr != null) OpenAdsManager.getInstance().onPause(this);
+        if (progressBar != null) OpenAdsManager.getInstance().onPause(this);
     }
 
     private final Runnable rShow = new Runnable() {
@@ -124,10 +124,10 @@ public class ActivitySplash extends AppCompatActivity {
         // The view has been laid out by now, so its size is stored for later screens.
         if (vMain != null)
             MyShare.putSize(this, new int[]{vMain.getWidth(), vMain.getHeight(), 0});
-        Intent action = new Intent(this, ActivityLockScreen.class);
+        Intent intent = new Intent(this, ActivityLockScreen.class);
         // True only when coming from a closed ad.
-        action.putExtra("data_service", showAds);
-        startActivity(action);
+        intent.putExtra("data_service", showAds);
+        startActivity(intent);
         finish();
     }
 
@@ -163,7 +163,7 @@ public class ActivitySplash extends AppCompatActivity {
         @Override
         public void onShowed() {
             // The progress bar is hidden once the ad covers the screen.
-            pr.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
 
         @Override
