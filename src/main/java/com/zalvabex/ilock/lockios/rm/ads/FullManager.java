@@ -26,7 +26,7 @@ import java.util.Date;
 public class FullManager {
 
     // true thì load google trước, lỗi mới load ircAds
-    private boolean googleFist;
+    private boolean googleFirst;
     private boolean isLoading = false;
     private Context context;
 
@@ -35,16 +35,16 @@ public class FullManager {
 
     private long loadTime = 0;
 
-    private static FullManager fullAds;
+    private static FullManager instance;
     InterstitialAd interstitialAd;
 
     /**
      * Lazy creation has no locking, so call this from one thread.
      */
     public static FullManager getInstance() {
-        if (fullAds == null)
-            fullAds = new FullManager();
-        return fullAds;
+        if (instance == null)
+            instance = new FullManager();
+        return instance;
     }
 
     public void loadAds(Context context, LoadAdsListen loadAdsListen) {
@@ -58,7 +58,7 @@ public class FullManager {
         if (isLoading) return;
         isLoading = true;
         this.context = context;
-        if (googleFist) loadGoogleAds(context);
+        if (googleFirst) loadGoogleAds(context);
         else loadIrcAds();
     }
 
@@ -79,7 +79,7 @@ public class FullManager {
             super.onAdFailedToLoad(loadAdError);
             // If Google went first, IronSource is still untried; otherwise both networks have now
             // failed.
-            if (googleFist) loadIrcAds();
+            if (googleFirst) loadIrcAds();
             else handler.sendEmptyMessage(2);
         }
     };
@@ -97,7 +97,7 @@ public class FullManager {
         public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
             // If Google went first, both networks have now failed. Otherwise Google is tried,
             // which needs the context that loadComplete clears.
-            if (googleFist) {
+            if (googleFirst) {
                 handler.sendEmptyMessage(2);
             } else {
                 if (context != null) loadGoogleAds(context);
