@@ -40,7 +40,7 @@ import java.util.List;
 
 public class ServiceControl extends AccessibilityService {
     private LockAndNotificationManager lockManager;
-    private boolean mediaChange, screen, addViewScreen;
+    private boolean mediaChange, screenOn, addViewScreen;
     private BroadcastScreen broadcastScreen;
     private Handler handler;
     private List<MediaController> controllers;
@@ -164,7 +164,7 @@ public class ServiceControl extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         isStart = true;
-        screen = true;
+        screenOn = true;
         flashlightProvider = new FlashlightProvider(this,
                     enable -> {
                         if (lockManager != null)
@@ -365,7 +365,7 @@ public class ServiceControl extends AccessibilityService {
     }
 
     private void makeMedia(MediaMetadata metadata) {
-        if (isViewLockExist() && screen) {
+        if (isViewLockExist() && screenOn) {
             // The mediaChange flag records metadata that arrived while the screen was off or the
             // view was absent. SCREEN_ON replays it from the controller.
             mediaChange = false;
@@ -385,7 +385,7 @@ public class ServiceControl extends AccessibilityService {
     }
 
     private void makeStatus(PlaybackState playbackState) {
-        if (isViewLockExist() && screen) {
+        if (isViewLockExist() && screenOn) {
             lockManager.getViewLockScreen().getViewNotification().updateStatus(playbackState,
                     mediaController.getPlaybackInfo().getCurrentVolume());
         }
@@ -467,7 +467,7 @@ public class ServiceControl extends AccessibilityService {
         @Override
         public void run() {
             if (mediaController != null && mediaController.getPlaybackState() != null) {
-                if (screen &&
+                if (screenOn &&
                         mediaController.getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
                     // The refresh re-arms itself every second only while the screen is on and
                     // playback is playing. Once either stops, the loop ends. It is restarted by
@@ -502,7 +502,7 @@ public class ServiceControl extends AccessibilityService {
                 return;
             }
             makeStatus(state);
-            if (screen && state.getState() == PlaybackState.STATE_PLAYING) {
+            if (screenOn && state.getState() == PlaybackState.STATE_PLAYING) {
                 handler.removeCallbacks(rUpdateProgress);
                 handler.post(rUpdateProgress);
             }
@@ -528,7 +528,7 @@ public class ServiceControl extends AccessibilityService {
             }
             switch (action) {
                 case Intent.ACTION_SCREEN_OFF:
-                    screen = false;
+                    screenOn = false;
                     if (isViewLockExist()) {
                         // The default dialer is looked up again at every screen off, so a change
                         // of dialer takes effect at the next lock.
@@ -540,7 +540,7 @@ public class ServiceControl extends AccessibilityService {
                     }
                     break;
                 case Intent.ACTION_SCREEN_ON:
-                    screen = true;
+                    screenOn = true;
                     if (CheckUtils.checkCanDrawOtherApp(ServiceControl.this)) {
                         // Media is refreshed only when a controller exists. Without one, the media
                         // area is ended below instead.
