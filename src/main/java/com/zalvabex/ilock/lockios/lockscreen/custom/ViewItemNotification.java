@@ -254,12 +254,12 @@ public class ViewItemNotification extends RelativeLayout {
         } else if (System.currentTimeMillis() - timeNotification < 1000 * 60 * 60 * 9) {
             Calendar c = Calendar.getInstance();
             int hours = c.get(Calendar.HOUR_OF_DAY);
-            int minuties = c.get(Calendar.MINUTE);
+            int minutes = c.get(Calendar.MINUTE);
             c.setTimeInMillis(timeNotification);
             int hoursNotification = c.get(Calendar.HOUR_OF_DAY);
-            int minutiesNotification = c.get(Calendar.MINUTE);
+            int minutesNotification = c.get(Calendar.MINUTE);
             if (hours == hoursNotification) {
-                return "" + (minuties - minutiesNotification) + "min " + getContext().getString(R.string.ago);
+                return "" + (minutes - minutesNotification) + "min " + getContext().getString(R.string.ago);
             } else {
                 return "" + (hours - hoursNotification + 24) % 24 + "h " + getContext().getString(R.string.ago);
             }
