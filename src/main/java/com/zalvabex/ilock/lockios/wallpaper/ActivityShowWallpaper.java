@@ -42,7 +42,7 @@ public class ActivityShowWallpaper extends BaseActivity implements WallpaperShow
     private MyBilling myBilling;
     private ViewShowWallpaper viewShowWallpaper;
     private String name;
-    private String pathCrop;
+    private String pathWallpaper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ActivityShowWallpaper extends BaseActivity implements WallpaperShow
             } else if (message.what == 100) {
                 // Clearing runs off the UI thread and is passed the new file's name.
                 new Thread(() -> OtherUtils.clearWallpaper(ActivityShowWallpaper.this, name)).start();
-                MyShare.putWallpaper(ActivityShowWallpaper.this, pathCrop);
+                MyShare.putWallpaper(ActivityShowWallpaper.this, pathWallpaper);
                 MyShare.putStatusWallpaper(ActivityShowWallpaper.this, 3);
 
                 Intent intent = new Intent(ActivityShowWallpaper.this, ServiceControl.class);
@@ -272,9 +272,9 @@ public class ActivityShowWallpaper extends BaseActivity implements WallpaperShow
         // A timestamped name keeps each copy distinct. The copy runs off the UI thread and reports
         // back with 100 or 200.
         name = System.currentTimeMillis() + ".jpg";
-        this.pathCrop = OtherUtils.makePathWallpaper(ActivityShowWallpaper.this) + "/" + name;
+        this.pathWallpaper = OtherUtils.makePathWallpaper(ActivityShowWallpaper.this) + "/" + name;
         new Thread(() -> {
-            if (OtherUtils.saveFile(this, uri, this.pathCrop)) {
+            if (OtherUtils.saveFile(this, uri, this.pathWallpaper)) {
                 handler.sendEmptyMessage(100);
             } else {
                 handler.sendEmptyMessage(200);

@@ -31,16 +31,16 @@ public class OpenAdsManager {
 
     private long loadTime = 0;
 
-    private static OpenAdsManager openAds;
+    private static OpenAdsManager instance;
     private AppOpenAd appOpenAd;
 
     /**
      * Lazy creation has no locking, so call this from one thread.
      */
     public static OpenAdsManager getInstance() {
-        if (openAds == null)
-            openAds = new OpenAdsManager();
-        return openAds;
+        if (instance == null)
+            instance = new OpenAdsManager();
+        return instance;
     }
 
     public void loadAds(Context context, LoadAdsListen loadAdsListen) {
